@@ -1,0 +1,102 @@
+package com.dravidex.logomaker;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Provide views to RecyclerView with data from dataSet.
+ */
+public class PremiumAdapter extends RecyclerView.Adapter {
+
+    int selectedPosition = -1;
+
+    ArrayList<SvgLoader> items;
+    /**
+     * Provide a reference to the type of views you're using
+     */
+    public static class PremiumViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView typeLabel;
+        public ImageView thumbnail;
+        public PremiumViewHolder(View v) {
+            super(v);
+
+            typeLabel = (TextView)v.findViewById(R.id.logo_type);
+            thumbnail = (ImageView) v.findViewById(R.id.image);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parant, int viewType) {
+
+
+        RecyclerView.ViewHolder VH=inflateHolder(parant, viewType);
+
+        return VH;
+
+    }
+
+    public PremiumViewHolder inflateHolder(ViewGroup parant, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parant.getContext());
+        View v = inflater.inflate(R.layout.grid_item_layout, null);
+        PremiumViewHolder vh = new PremiumViewHolder(v);
+
+        return vh;
+    }
+
+    /**
+     * Initialize the dataset of the Adapter.
+     *
+     * @param data the logos to populate views to be used by RecyclerView.
+     */
+    public PremiumAdapter(ArrayList<SvgLoader> data) {
+        items = data;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+
+        PremiumViewHolder holder = (PremiumViewHolder) viewHolder;
+        bindPremium(holder, position);
+
+
+    }
+
+    public void bindPremium(PremiumViewHolder viewHolder, int pos) {
+         final PremiumViewHolder vh = (PremiumViewHolder) viewHolder;
+
+         Context c = vh.thumbnail.getContext();
+
+         vh.typeLabel.setText("Premium");
+
+         com.c.a.t.a(c)
+             .a(items.get(pos).getThumbUrl())
+             .a(vh.thumbnail,
+                     new com.c.a.e(){
+
+                         @Override
+                         public void a() {
+                         }
+
+                         @Override
+                         public void b() {
+                         }
+                     }
+             );
+
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,4 @@
+package com.dravidex.logomaker;
+
+public interface SvgCallback {
+}
