@@ -18,7 +18,7 @@ class CategorySpinnerListener extends LogoMakerActivity.CategorySelectedListener
         // Stores the tag, restarts list scrolling at page 0, and loads page 0 for that tag.
         owner.currentTag = adapterview.getItemAtPosition(position).toString();
         owner.logoListScrollListener.reset(0, false);
-        LogoMakerActivity.executeTask(owner.new LogoPageTask(0), new String[]{
+        LogoMakerActivity.executeTask(owner.new LogosFetchTask(0), new String[]{
             (new StringBuilder()).append(owner.getResources().getString(R.string.url_2)).append("?tag=").append(owner.currentTag).toString()
         });
     }

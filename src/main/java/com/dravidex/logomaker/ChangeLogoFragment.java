@@ -16,15 +16,15 @@ public class ChangeLogoFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_one, container, false);
         changeButton=(Button)rootView.findViewById(R.id.change_logo);
 
-        // Found through h(), not rootView, so the layout must already exist there when this runs;
-        // the button only ever shows it, never hides it.
-        imageListLayout=(LinearLayout)h().findViewById(R.id.imageListLayout);
+        // Found through getActivity(), not rootView, so the layout must already exist there when
+        // this runs; the button only ever shows it, never hides it.
+        imageListLayout=(LinearLayout)getActivity().findViewById(R.id.imageListLayout);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class ChangeLogoFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -11,7 +11,7 @@ public class Document {
 	public boolean visible = true;
 	public int width = LogoMakerActivity.screenWidth;
 	public int height = LogoMakerActivity.editorHeight;
-	public Vector<Layer> layers = new Vector<Layer>();
+	public Vector<BaseLayer> layers = new Vector<BaseLayer>();
 	
 	public Document() {
 	}
@@ -19,14 +19,14 @@ public class Document {
 	//make a copy of the document
 	public Document(Document prev, Context context) {
 		
-		Vector<Layer> newLayers = new Vector<Layer>();
+		Vector<BaseLayer> newLayers = new Vector<BaseLayer>();
 		
 		for(int i=0; i<prev.layers.size(); i++){
 			
 			if (prev.layers.get(i).type == 2) {
-				newLayers.add(new ImageLayer((ImageLayer)prev.layers.get(i), context, true));
+				newLayers.add(new TextElement((TextElement)prev.layers.get(i), context, true));
 			} else if (prev.layers.get(i).type == 3) {
-				newLayers.add(new TextLayer((TextLayer)prev.layers.get(i), context, true));
+				newLayers.add(new SvgLogo((SvgLogo)prev.layers.get(i), context, true));
 			}
 		}
 		

@@ -73,12 +73,12 @@ public class DownloadFragment extends Fragment {
 
     private int getLogoPurchaseType() {
         int type = 0;
-        for( BaseLayer layer: LogoMakerActivity.logoEditor.logo.layers) {
+        for( BaseLayer layer: LogoMakerActivity.editor.state.layers) {
             if( layer.type == 3) {
                 // Only the first type-3 layer counts. With no such layer, the type stays 0 and
                 // purchasedLogoId keeps whatever value it had before.
-                purchasedLogoId = ((DesignLayer)layer).getZ();
-                type = ((DesignLayer)layer).getStyleId();
+                purchasedLogoId = ((SvgLogo)layer).getZ();
+                type = ((SvgLogo)layer).getStyleId();
                 break;
             }
         }
@@ -88,7 +88,7 @@ public class DownloadFragment extends Fragment {
     private boolean isLogoPurchased() {
         boolean purchased = false;
         // A null list means nothing has been bought, so the result is false.
-        int[] purchasedStyles = LogoMakerActivity.draftsDialog.getPurchasedLogoIds();
+        int[] purchasedStyles = LogoMakerActivity.draftsDialog.getPurchasedIds();
         if( purchasedStyles != null ) {
             for( int i=0;i<purchasedStyles.length;i++ ) {
                 if( purchasedStyles[i] == purchasedLogoId ) {
@@ -105,9 +105,9 @@ public class DownloadFragment extends Fragment {
         // 0.25 and 0.33 never reach the purchase dialog, and every larger one does while the logo
         // is unbought.
         if((!isDownloadAllowed() && value > 0.33 && type == 0) || (!isDownloadAllowed() && value > 0.33 && type == 1)) {
-            purchaseDialog = new MaterialDialog.Builder(g()).a("Purchase").customView(R.layout.purchase,dismissable).c("Later").b();
+            purchaseDialog = new MaterialDialog.Builder(getContext()).title("Purchase").customView(R.layout.purchase,dismissable).positiveText("Later").build();
             purchaseDialog.show();
-            LinearLayout purchase = (LinearLayout) purchaseDialog.h().findViewById(R.id.purchase);
+            LinearLayout purchase = (LinearLayout) purchaseDialog.getCustomView().findViewById(R.id.purchase);
             purchase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,13 +126,13 @@ public class DownloadFragment extends Fragment {
                         // Any exception from ending or launching the flow falls to the catch
                         // below. It is tracked and the user is asked to retry, and no purchase is
                         // recorded.
-                        LogoMakerActivity.billingHelper.launchPurchaseFlow(h(), "logo_premium", 1400, LogoMakerActivity.purchaseFinishedListener, "");
+                        LogoMakerActivity.billingHelper.launchPurchaseFlow(getActivity(), "logo_premium", 1400, LogoMakerActivity.purchaseFinishedListener, "");
                         DraviDexApplication.getInstance().trackEvent("Logo Purchase", "Purchase Button Clicked", "Purchase Button Clicked");
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         DraviDexApplication.getInstance().trackEvent("Logo Purchase", "Purchase Button Clicked Error", "Purchase Button Clicked Error");
-                        Toast.makeText(h(), "Please try again a few times, or get support from support@app.example", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please try again a few times, or get support from support@app.example", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -140,11 +140,11 @@ public class DownloadFragment extends Fragment {
         {
             // The permission request does not block. The filename dialog opens whether or not
             // access ends up granted.
-            requestStoragePermission(h());
+            requestStoragePermission(getActivity());
 
-            new MaterialDialog.Builder(g())
-                    .a(R.string.select_name).b("You can rename the filename if you want.")
-                    .c(1).c("Download").e("Cancel")
+            new MaterialDialog.Builder(getContext())
+                    .title(R.string.select_name).content("You can rename the filename if you want.")
+                    .inputType(1).positiveText("Download").negativeText("Cancel")
                     .input("Filename", "Logo_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog,
@@ -157,7 +157,7 @@ public class DownloadFragment extends Fragment {
                             showInterstitial();
                         }
 
-                    }).c();
+                    }).show();
         }
     }
 
@@ -183,10 +183,10 @@ public class DownloadFragment extends Fragment {
 
         // A new interstitial is built on each call. Nothing loads when ads are off or there is no
         // active network.
-        if (LogoMakerActivity.adsAllowed && ((ConnectivityManager) h().
+        if (LogoMakerActivity.adsAllowed && ((ConnectivityManager) getActivity().
                 getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
-            interstitialAd = new InterstitialAd(h());
-            interstitialAd.setAdUnitId(a(R.string.adMob_interstitial));
+            interstitialAd = new InterstitialAd(getActivity());
+            interstitialAd.setAdUnitId(getString(R.string.adMob_interstitial));
 
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             AdRequest ad;
@@ -218,12 +218,12 @@ public class DownloadFragment extends Fragment {
      * redraw button states after a purchase.
      */
     protected void showJpgDialog() {
-        jpgDialog = new MaterialDialog.Builder(g())
-                .a("Download JPG in different sizes")
-                .customView(R.layout.download_options, dismissable).c("Later").b();
+        jpgDialog = new MaterialDialog.Builder(getContext())
+                .title("Download JPG in different sizes")
+                .customView(R.layout.download_options, dismissable).positiveText("Later").build();
         jpgDialog.show();
 
-        View view = jpgDialog.h();
+        View view = jpgDialog.getCustomView();
 
         // The JPG dialog shares the download_options layout with PNG, hence the png_download ids.
         LinearLayout saveJpg1 = (LinearLayout) view.findViewById(R.id.png_download_1);
@@ -248,7 +248,7 @@ public class DownloadFragment extends Fragment {
 
         // The labels are canvas width times each button's scale, with integer truncation. For
         // width 540 they read 108, 135, 180, 270, 540, 810, 1080, 1620 and 1890.
-        int width = LogoMakerActivity.logoEditor.getCanvasWidth();
+        int width = LogoMakerActivity.editor.getCanvasWidth();
 
         t1.setText( (width/5) + "px" );
         t2.setText( (width/4) + "px" );
@@ -358,12 +358,12 @@ public class DownloadFragment extends Fragment {
      * Same as showJpgDialog, but it passes type 1 to startDownload.
      */
     protected void showPngDialog() {
-        pngDialog = new MaterialDialog.Builder(g())
-                .a("Download PNG in different sizes")
-                .customView(R.layout.download_options,dismissable).c("Later").b();
+        pngDialog = new MaterialDialog.Builder(getContext())
+                .title("Download PNG in different sizes")
+                .customView(R.layout.download_options,dismissable).positiveText("Later").build();
         pngDialog.show();
 
-        View view = pngDialog.h();
+        View view = pngDialog.getCustomView();
         LinearLayout savePng1 = (LinearLayout) view.findViewById(R.id.png_download_1);
         LinearLayout savePng2 = (LinearLayout) view.findViewById(R.id.png_download_2);
         LinearLayout savePng3 = (LinearLayout) view.findViewById(R.id.png_download_3);
@@ -384,7 +384,7 @@ public class DownloadFragment extends Fragment {
         TextView t8 = (TextView) view.findViewById(R.id.download_option_8);
         TextView t9 = (TextView) view.findViewById(R.id.download_option_9);
 
-        int width = LogoMakerActivity.logoEditor.getCanvasWidth();
+        int width = LogoMakerActivity.editor.getCanvasWidth();
 
         t1.setText( (width/5) + "px" );
         t2.setText( (width/4) + "px" );
@@ -501,7 +501,7 @@ public class DownloadFragment extends Fragment {
             if( LogoMakerActivity.userToken != "" ) {
                 // With a user token, purchased ids are sent to the server. Otherwise the listener
                 // set by setCallback receives 5.
-                new SyncLogosTask().execute(new String[]{h().getResources().getString(R.string.url_3)});
+                new SyncLogosTask().execute(new String[]{getActivity().getResources().getString(R.string.url_3)});
             } else {
                 navigator.onResult(5);
             }
@@ -580,11 +580,11 @@ public class DownloadFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if( LogoMakerActivity.draftsDialog.getPurchasedLogoIds() != null ) {
-                for( int i = 0; i < LogoMakerActivity.draftsDialog.getPurchasedLogoIds().length; i++ ) {
+            if( LogoMakerActivity.draftsDialog.getPurchasedIds() != null ) {
+                for( int i = 0; i < LogoMakerActivity.draftsDialog.getPurchasedIds().length; i++ ) {
                     // Runs on the UI thread before doInBackground reads logoIds. Ids {12, 40}
                     // become "12,40," with a trailing comma, and a null list sends "".
-                    logoIds += LogoMakerActivity.draftsDialog.getPurchasedLogoIds()[i] + ",";
+                    logoIds += LogoMakerActivity.draftsDialog.getPurchasedIds()[i] + ",";
                 }
             }
         }
@@ -608,20 +608,20 @@ public class DownloadFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                new MaterialDialog.Builder(g())
-                        .a("Save as Draft?")
-                        .b("So you can edit it any time you want...")
-                        .c(1).c("Save").e("Cancel")
+                new MaterialDialog.Builder(getContext())
+                        .title("Save as Draft?")
+                        .content("So you can edit it any time you want...")
+                        .inputType(1).positiveText("Save").negativeText("Cancel")
                         .input("Enter draft name", "Draft_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog,
                                           CharSequence input) {
-                                LogoMakerActivity.draftsDialog.saveDraft(LogoMakerActivity.logoEditor.logo,input.toString(),false);
+                                LogoMakerActivity.draftsDialog.save(LogoMakerActivity.editor.state,input.toString(),false);
                                 // The drafts list is refreshed right after saving so the new draft
                                 // shows.
                                 LogoMakerActivity.draftsDialog.refresh();
                             }
-                        }).c();
+                        }).show();
 
             }
         });
@@ -660,18 +660,18 @@ public class DownloadFragment extends Fragment {
     }
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
     void setupAdView(View rootView)
     {
         // A banner is created only when ads are shown and a network is active. Otherwise adView
         // stays null, and showAd and hideAd do nothing.
-        if (LogoMakerActivity.showAds && ((ConnectivityManager) h().
+        if (LogoMakerActivity.showAds && ((ConnectivityManager) getActivity().
                 getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
-            adView = new AdView(h());
-            adView.setAdUnitId(a(R.string.adMob_smart));
+            adView = new AdView(getActivity());
+            adView.setAdUnitId(getString(R.string.adMob_smart));
             adView.setAdSize(AdSize.g);
 
             // Find the Ad Container

@@ -21,23 +21,23 @@ public class DraviDexApplication extends Application {
 
         public void trackScreen(String screenName) {
 
-            com.google.android.gms.analytics.g t = getTracker();
+            com.google.android.gms.analytics.Tracker t = getTracker();
 
             t.a(screenName);
 
             t.a(new com.google.android.gms.analytics.d.d_2().a());
 
-            com.google.android.gms.analytics.c.a((Context) this).i();
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).i();
 
         }
 
         public void trackEvent(String category, String action, String label) {
-                com.google.android.gms.analytics.g t = getTracker();
+                com.google.android.gms.analytics.Tracker t = getTracker();
 
                 t.a(new com.google.android.gms.analytics.d.a_2().a(category).b(action).c(label).a());
         }
 
-        synchronized public com.google.android.gms.analytics.g getTracker() {
+        synchronized public com.google.android.gms.analytics.Tracker getTracker() {
             return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         }
 
@@ -48,7 +48,7 @@ public class DraviDexApplication extends Application {
                 mInstance = this;
                 // Trackers are initialized before getTracker is first called, here and in the
                 // tracking methods.
-                AnalyticsTrackers.initialize(this);
+                AnalyticsTrackers.initialize2(this);
                 AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         }
 }

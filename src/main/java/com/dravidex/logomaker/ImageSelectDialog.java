@@ -26,7 +26,7 @@ public class ImageSelectDialog extends Dialog {
 	private ListAdapter adapter;
 	LayoutInflater inflater;
 	public String[] items;
-	private ImageLoader imageLoader;
+	private BitmapLoader imageLoader;
 	private CharSequence category;
 
 	Map<CharSequence, Vector<String>> imagesByCategory;

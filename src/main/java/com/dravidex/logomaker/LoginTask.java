@@ -40,9 +40,9 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		this.context = context;
 		// Ids are joined with a trailing comma: ids 5 and 7 give "5,7,". They are read once, when
 		// the task is built, and draftsDialog must be non-null.
-		if (LogoMakerActivity.draftsDialog.getLogoIds() != null) {
-			for (int i = 0; i < LogoMakerActivity.draftsDialog.getLogoIds().length; i++) {
-				logoIds = logoIds + LogoMakerActivity.draftsDialog.getLogoIds()[i] + ",";
+		if (LogoMakerActivity.draftsDialog.getPurchasedIds() != null) {
+			for (int i = 0; i < LogoMakerActivity.draftsDialog.getPurchasedIds().length; i++) {
+				logoIds = logoIds + LogoMakerActivity.draftsDialog.getPurchasedIds()[i] + ",";
 			}
 		}
 	}

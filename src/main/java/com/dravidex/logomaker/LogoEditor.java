@@ -110,7 +110,7 @@ public class LogoEditor extends View {
 	}
 
 	/**
-	 * Draws only layers whose isBehind matches the flag, in vector order, so later layers paint
+	 * Draws only layers whose isBack matches the flag, in vector order, so later layers paint
 	 * over earlier ones. Null entries are skipped. Layers without icons get the shared ones before
 	 * drawing.
 	 */
@@ -122,7 +122,7 @@ public class LogoEditor extends View {
 			BaseLayer img = it.next();
 			if (img != null) {
 				//draw only background or foreground objects
-				if(img.isBehind()== isbehind) {
+				if(img.isBack()== isbehind) {
 					if(img.padlockIcon == null)
 						img.padlockIcon = padlockIcon;
 
@@ -147,7 +147,7 @@ public class LogoEditor extends View {
 			BaseLayer img = it.next();
 			if (img != null) {
 				//draw only background or foreground objects
-				if(img.isBehind()== isbehind) {
+				if(img.isBack()== isbehind) {
 
 					if(img.padlockIcon == null)
 						img.padlockIcon = padlockIcon;
@@ -164,14 +164,12 @@ public class LogoEditor extends View {
 						text.setY((int)((text.getY()) * scale));
 						text.setLetterSpacing((int)((text.getLetterSpacing())*scale));
 
-						// Curve and size are taken from the original after scaling, so these
-						// values end up unmultiplied.
+						// The curve is taken from the original, so it stays unmultiplied.
 						text.setCurveY(img.getCurveY());
-						text.setTextSize(img.getSize());
 						// Each copy is detached from the context and released once drawn.
 						text.context = null;
 						text.draw(canvas);
-						text.release();
+						text.recycle();
 					}else
 						if(img.type == 3){
 						// draw SVG layer
@@ -183,10 +181,9 @@ public class LogoEditor extends View {
 						element.setY((int)((element.getY() * scale)));
 
 						element.setCurveY(img.getCurveY()); // do not divide curve
-						element.setSize(img.getSize());
 						element.context = null;
 						element.draw(canvas);
-						element.release();
+						element.recycle();
 					}
 				}
 			}
@@ -280,7 +277,7 @@ public class LogoEditor extends View {
 		alert.setButton(getResources().getString(R.string.to_front), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				addImageLayer(bitmap, x, y, width, height, scale, rotation,background,z).setBehind(false);
+				addImageLayer(bitmap, x, y, width, height, scale, rotation,background,z).setBack(false);
 			}
 		});
 
@@ -288,7 +285,7 @@ public class LogoEditor extends View {
 		alert.setButton2(getResources().getString(R.string.to_back), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				addImageLayer(bitmap, x, y, width, height, scale, rotation,background,z).setBehind(true);
+				addImageLayer(bitmap, x, y, width, height, scale, rotation,background,z).setBack(true);
 			}
 		});
 
@@ -350,7 +347,7 @@ public class LogoEditor extends View {
 				//check foreground
 				for (int i = state.layers.size() - 1; i >= 0; i--) {
 					BaseLayer img = state.layers.elementAt(i);
-					if (!img.isBehind()) {
+					if (!img.isBack()) {
 						//get selected image
 						if (img.contains((int) (event.getX() / _canvasScale - mCanvasOffset.x),
 								(int) (event.getY() / _canvasScale - mCanvasOffset.y))) {
@@ -367,7 +364,7 @@ public class LogoEditor extends View {
 					//check background
 					for (int i = state.layers.size() - 1; i >= 0; i--) {
 						BaseLayer img = state.layers.elementAt(i);
-						if (img.isBehind()) {
+						if (img.isBack()) {
 							//get selected image
 							if (img.contains((int) (event.getX() / _canvasScale - mCanvasOffset.x),
 									(int) (event.getY() / _canvasScale - mCanvasOffset.y))) {
@@ -393,7 +390,7 @@ public class LogoEditor extends View {
 				BaseLayer currentLayer = getSelected();
 				if (currentLayer != null){
 					if (currentLayer.type == 2 || currentLayer.type == 3) {
-						currentLayer.onSelected();
+						currentLayer.refresh();
 					}
 				} else {
 					LogoMakerActivity.svgColorsLayout.setVisibility(View.GONE);
@@ -745,8 +742,8 @@ public class LogoEditor extends View {
 
 	private boolean _moved = false;
 
-	boolean _bold = false;
-	public boolean _italic = false;
+	boolean defaultBold = false;
+	public boolean defaultItalic = false;
 	private int _size = 40;
 
 	private boolean _multiTouch = false;
@@ -1025,11 +1022,11 @@ public class LogoEditor extends View {
 	}
 
 	public void setDefaultBold(boolean bold) {
-		this._bold = bold;
+		this.defaultBold = bold;
 	}
 
 	public void setDefaultItalic(boolean italic) {
-		this._italic = italic;
+		this.defaultItalic = italic;
 	}
 
 	public void setDefaultFontSize(int selectedFontSize) {

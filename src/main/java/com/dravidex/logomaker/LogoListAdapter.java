@@ -40,9 +40,9 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             this.logo = loader;
 
             Context c = thumbnail.getContext();
-            com.c.a.t.a(c)
-                    .a(logo.getThumbUrl())
-                    .a(thumbnail);
+            com.squareup.picasso.Picasso.with(c)
+                    .load(logo.getThumbUrl())
+                    .into(thumbnail);
 
 
             if(logo.getPremium() == 1) {
@@ -55,7 +55,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            Log.v("RECYCLERVIEW POS", "onClick " + this.d());
+            Log.v("RECYCLERVIEW POS", "onClick " + this.getAdapterPosition());
             try {
                 logo.startFetch();
             } catch (Exception e) {

@@ -211,8 +211,8 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		}
 	};
 
-	private Vector<ImageObject> restoreObjects(Bundle savedInstanceState, String suffix) {
-		Vector<ImageObject> restoredObjects = new Vector<ImageObject>();
+	private Vector<BaseLayer> restoreObjects(Bundle savedInstanceState, String suffix) {
+		Vector<BaseLayer> restoredObjects = new Vector<BaseLayer>();
 		int imageObjectCount = 0;
 
 		if (savedInstanceState != null) {
@@ -226,7 +226,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			String text = savedInstanceState.getString(String.format(suffix + "ImageObject%dtext", i), "");
 			String svgSource = savedInstanceState.getString(String.format(suffix + "SvgObject%dsvgData", i), "");
 
-			ImageObject object = null;
+			BaseLayer object = null;
 
 			try {
 				if (text.length() > 0) {
@@ -239,7 +239,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					int cX = savedInstanceState.getInt(String.format(suffix + "TextObject%dcurveHeight", i), 0);
 					int cY = savedInstanceState.getInt(String.format(suffix + "TextObject%dwaveHeight", i), 0);
 
-					object = new TextObject(pos[0], pos[1], fontSize, ic, font, text, isBold, isItalic, letterSpacing, cX, cY, getBaseContext());
+					object = new TextElement(pos[0], pos[1], fontSize, ic, font, text, isBold, isItalic, letterSpacing, cX, cY, getBaseContext());
 					object.setScale(scale);
 					object.setRotation(rot);
 				}
@@ -249,7 +249,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					int z = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoID", i), 0);
 					int styleId = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoType", i), 0);
 
-					object = new SvgObject(svgSource, widthOffset, pos[0], pos[1], z, styleId, getBaseContext());
+					object = new SvgLogo(svgSource, widthOffset, pos[0], pos[1], z, styleId, getBaseContext());
 					object.setScale(scale);
 					object.setRotation(rot);
 				}
@@ -278,7 +278,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			task.execute(params);
 	}
 
-	private void saveObjects(Bundle state, Vector<ImageObject> objects, String suffix) {
+	private void saveObjects(Bundle state, Vector<BaseLayer> objects, String suffix) {
 		state.putInt(suffix + "imageObjectCount", objects.size());
 		for (int i = 0; i < objects.size(); ++i) {
 			int[] pos = new int[]{objects.get(i).getPosition().x, objects.get(i).getPosition().y};
@@ -293,7 +293,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 			try {
 				if (objects.get(i).type == 2) {
-					TextObject textObject = (TextObject) objects.get(i);
+					TextElement textObject = (TextElement) objects.get(i);
 					if (textObject != null) {
 						state.putInt(String.format(suffix + "TextObject%dtextSize", i), textObject.getTextSize());
 						state.putInt(String.format(suffix + "TextObject%dcolor", i), textObject.getTextColor());
@@ -306,7 +306,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 						state.putInt(String.format(suffix + "TextObject%dwaveHeight", i), textObject.getCurveY());
 					}
 				} else if (objects.get(i).type == 3) {
-					SvgObject svgObject = (SvgObject) objects.get(i);
+					SvgLogo svgObject = (SvgLogo) objects.get(i);
 					if (svgObject != null) {
 						state.putFloat(String.format(suffix + "SvgObject%dsvgSize", i), svgObject.getWidthOffset());
 						//noinspection ConstantConditions
@@ -459,13 +459,13 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			editor.redo();
 			handled = false;
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
-			ImageObject object = editor.getSelected();
+			BaseLayer object = editor.getSelected();
 
 			if (object != null) {
 				object.setBack(!object.isBack());
 			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-			ImageObject object = editor.getSelected();
+			BaseLayer object = editor.getSelected();
 
 			if (object != null) {
 				editor.removeObject(object);
@@ -497,17 +497,17 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	}
 
 	private void setSelectedColor(int i) {
-		ImageObject object = editor.getSelected();
+		BaseLayer object = editor.getSelected();
 
 		if (object != null) {
 			if (object.type == 2) {
-				TextObject textObject = (TextObject) object;
+				TextElement textObject = (TextElement) object;
 				textObject.setTextColor(i);
 				textObject.addColorButton();
 				textObject.rebuildBitmap();
 				editor.invalidate();
 			} else if (object.type == 3) {
-				SvgObject svgObject = (SvgObject) object;
+				SvgLogo svgObject = (SvgLogo) object;
 				svgObject.recolor(svgObject.getSelectedColor(), i);
 			}
 		}
@@ -540,12 +540,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		if ("".equals(userToken)) {
 			loginDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-					.a("Login to My Account")
-					.a(R.layout.account_login, true)
-					.c("Later")
-					.b();
+					.title("Login to My Account")
+					.customView(R.layout.account_login, true)
+					.positiveText("Later")
+					.build();
 
-			View view = loginDialog.h();
+			View view = loginDialog.getCustomView();
 			Button loginButton = (Button) view.findViewById(R.id.login);
 			Button signUpButton = (Button) view.findViewById(R.id.sign_up);
 			Button forgotButton = (Button) view.findViewById(R.id.forgot);
@@ -558,7 +558,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				@Override
 				public void onClick(View arg0) {
 
-					View view = loginDialog.h();
+					View view = loginDialog.getCustomView();
 					EditText editText = ((EditText) view.findViewById(R.id.email));
 					EditText editText2 = ((EditText) view.findViewById(R.id.password));
 
@@ -587,12 +587,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			});
 
 			signUpDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-					.a("Create An Account")
-					.a(R.layout.account_sign_up, true)
-					.c("Later")
-					.b();
+					.title("Create An Account")
+					.customView(R.layout.account_sign_up, true)
+					.positiveText("Later")
+					.build();
 
-			View signUpView = signUpDialog.h();
+			View signUpView = signUpDialog.getCustomView();
 			Button signUpButton2 = (Button) signUpView.findViewById(R.id.sign_up);
 
 			if (draftsDialog.getPurchasedIds() == null) {
@@ -604,7 +604,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				@Override
 				public void onClick(View arg0) {
 
-					View view = signUpDialog.h();
+					View view = signUpDialog.getCustomView();
 					EditText editText = (EditText) view.findViewById(R.id.email);
 					EditText editText2 = (EditText) view.findViewById(R.id.email_confirm);
 					EditText editText3 = (EditText) view.findViewById(R.id.password);
@@ -621,19 +621,19 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			});
 
 			forgotDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-					.a("Forgot Password?")
-					.a(R.layout.account_forgot, true)
-					.c("Later")
-					.b();
+					.title("Forgot Password?")
+					.customView(R.layout.account_forgot, true)
+					.positiveText("Later")
+					.build();
 
-			View forgotPasswordView = forgotDialog.h();
+			View forgotPasswordView = forgotDialog.getCustomView();
 			final Button sendPasswordButton = (Button) forgotPasswordView.findViewById(R.id.send_password);
 			sendPasswordButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 
-					View view = forgotDialog.h();
+					View view = forgotDialog.getCustomView();
 					EditText editText = (EditText) view.findViewById(R.id.forgot_password_email);
 					ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask(editText.getText().toString(), appContext);
 					forgotPasswordTask.setListener(LogoMakerActivity.this);
@@ -646,12 +646,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		} else {
 			accountDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-					.a("My Account")
-					.a(R.layout.account_logged_in, true)
-					.c("Ok")
-					.b();
+					.title("My Account")
+					.customView(R.layout.account_logged_in, true)
+					.positiveText("Ok")
+					.build();
 
-			View accountView = accountDialog.h();
+			View accountView = accountDialog.getCustomView();
 			Button myLogosButton = (Button) accountView.findViewById(R.id.my_logos);
 			Button logoutButton = (Button) accountView.findViewById(R.id.logout);
 			TextView emailView = (TextView) accountView.findViewById(R.id.account_email);
@@ -664,11 +664,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				public void onClick(View arg0) {
 
 					new MaterialDialog.Builder(LogoMakerActivity.this)
-							.a("Logout?")
-							.b("Are you sure to logout?")
-							.c("Yes")
-							.e("No")
-							.a(new MaterialDialog.SingleButtonCallback() {
+							.title("Logout?")
+							.content("Are you sure to logout?")
+							.positiveText("Yes")
+							.negativeText("No")
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 								@Override
 								public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -683,7 +683,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 									accountDialog.hide();
 									dialog.dismiss();
 								}
-							}).b().show();
+							}).build().show();
 				}
 			});
 
@@ -702,12 +702,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			});
 
 			myLogosDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-					.a("Purchased Logos")
-					.a(R.layout.account_my_logos, false)
-					.c("Ok")
-					.b();
+					.title("Purchased Logos")
+					.customView(R.layout.account_my_logos, false)
+					.positiveText("Ok")
+					.build();
 
-			View myLogosView = myLogosDialog.h();
+			View myLogosView = myLogosDialog.getCustomView();
 			myLogos = new ArrayList<SvgLoader>();
 
 			RecyclerView recy = (RecyclerView) myLogosView.findViewById(R.id.recyclerViewMyLogos);
@@ -726,8 +726,8 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					}
 				}
 			};
-			recy.a(myLogosScrollListener);
-			recy.a(new RecyclerTapListener(appContext, new RecyclerTapListener.TapListener() {
+			recy.addOnScrollListener(myLogosScrollListener);
+			recy.addOnItemTouchListener(new RecyclerTapListener(appContext, new RecyclerTapListener.TapListener() {
 				@Override
 				public void onItemTap(View v, int position) {
 
@@ -763,27 +763,27 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setOffscreenPageLimit(2);
 
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@SuppressLint("NewApi")
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 
 				if (position == 0) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 2) {
-							for (ImageObject o2 : editor.state.layers) {
+							for (BaseLayer o2 : editor.state.layers) {
 								o2.setSelected(false);
 
 								if (o2.type == 3) {
@@ -793,7 +793,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 							}
 						}
 					} else {
-						for (ImageObject o2 : editor.state.layers) {
+						for (BaseLayer o2 : editor.state.layers) {
 							if (o2.type == 3) {
 								o2.setSelected(true);
 								o2.refresh();
@@ -802,11 +802,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					}
 					editor.invalidate();
 				} else if (position == 1) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 3) {
-							for (ImageObject o2 : editor.state.layers) {
+							for (BaseLayer o2 : editor.state.layers) {
 								o2.setSelected(false);
 
 								if (o2.type == 2) {
@@ -818,7 +818,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 							}
 						}
 					} else {
-						for (ImageObject o2 : editor.state.layers) {
+						for (BaseLayer o2 : editor.state.layers) {
 							o2.setSelected(false);
 
 							if (o2.type == 2) {
@@ -835,7 +835,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 					editor.invalidate();
 				} else if (position == 2) {
-					for (ImageObject o2 : editor.state.layers) {
+					for (BaseLayer o2 : editor.state.layers) {
 						o2.setSelected(false);
 					}
 
@@ -858,12 +858,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	private void showTerms() {
 
 		MaterialDialog dialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-				.a("Terms of Use")
-				.a(R.layout.account_terms, true)
-				.c("OK")
-				.b();
+				.title("Terms of Use")
+				.customView(R.layout.account_terms, true)
+				.positiveText("OK")
+				.build();
 
-		TextView termsTextView = (TextView) dialog.h().findViewById(R.id.terms);
+		TextView termsTextView = (TextView) dialog.getCustomView().findViewById(R.id.terms);
 
 		try {
 			InputStream inputStream = getAssets().open("Terms.txt");
@@ -985,17 +985,17 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			break;
 			case R.id.remove_ads:
 				new MaterialDialog.Builder(LogoMakerActivity.this)
-						.a("Remove Ads?")
-						.b("All advertisements will be removed when you purchase a logo. If you've just purchased a logo and still see the ads, just restart the app.")
-						.c("OK")
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title("Remove Ads?")
+						.content("All advertisements will be removed when you purchase a logo. If you've just purchased a logo and still see the ads, just restart the app.")
+						.positiveText("OK")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 
 								dialog.dismiss();
 							}
-						}).b().show();
+						}).build().show();
 				break;
 			case R.id.exit:
 				draftsDialog.save(editor.getStateRef(), "auto", true);
@@ -1006,39 +1006,39 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			case R.id.share:
 				if ("".equals(LogoMakerActivity.lastSaveName)) {
 					new MaterialDialog.Builder(LogoMakerActivity.this)
-							.a(R.string.select_name)
-							.b("You can rename the filename if you want.")
-							.c(1)
-							.c("Share")
-							.e("No")
-							.a("Filename", "Logo_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
+							.title(R.string.select_name)
+							.content("You can rename the filename if you want.")
+							.inputType(1)
+							.positiveText("Share")
+							.negativeText("No")
+							.input("Filename", "Logo_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
 								@Override
 								public void onInput(MaterialDialog dialog, CharSequence input) {
 									saveLogo(input.toString(), true, 0, 0.25, false);
 								}
-							}).c();
+							}).show();
 				} else {
 					saveLogo(LogoMakerActivity.lastSaveName, true, 0, 0.25, false);
 				}
 				break;
 			case R.id.canvas_settings:
 				MaterialDialog canvasDialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-						.a("Canvas Size")
-						.a(R.layout.canvas_settings, true)
-						.d("Default Canvas Size")
-						.c("Resize Canvas!")
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title("Canvas Size")
+						.customView(R.layout.canvas_settings, true)
+						.neutralText("Default Canvas Size")
+						.positiveText("Resize Canvas!")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 
-								View view = dialog.h();
+								View view = dialog.getCustomView();
 								NumberPicker canvasWidth = (NumberPicker) view.findViewById(R.id.numberPickerCanvasWidth);
 								NumberPicker canvasHeight = (NumberPicker) view.findViewById(R.id.numberPickerCanvasHeight);
 								editor.setCanvasSize(canvasWidth.getValue(), canvasHeight.getValue());
 							}
 						})
-						.b(new MaterialDialog.SingleButtonCallback() {
+						.onNeutral(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1046,9 +1046,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								editor.setCanvasSize(screenWidth, editorHeight);
 							}
 						})
-						.b();
+						.build();
 
-				View view = canvasDialog.h();
+				View view = canvasDialog.getCustomView();
 				NumberPicker canvasWidth = (NumberPicker) view.findViewById(R.id.numberPickerCanvasWidth);
 				canvasWidth.setMinValue(80);
 				canvasWidth.setMaxValue(screenWidth);
@@ -1081,7 +1081,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			forgotDialog.hide();
 			Toast.makeText(LogoMakerActivity.this, "Your new password has been sent to your email.", Toast.LENGTH_LONG).show();
 		} else if (i == 4) {
-			Button sendPasswordButton = (Button) forgotDialog.h().findViewById(R.id.send_password);
+			Button sendPasswordButton = (Button) forgotDialog.getCustomView().findViewById(R.id.send_password);
 			sendPasswordButton.setEnabled(true);
 		} else if (i == 5) {
 			showAccount();
@@ -1195,7 +1195,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		categorySpinner = (Spinner) findViewById(R.id.spinner1);
 		executeTask(new CategoryLoadTask());
-		categorySpinner.setOnItemSelectedListener(new CategorySelectedListener());
+		categorySpinner.setOnItemSelectedListener(new CategorySpinnerListener(this));
 	}
 
 	void setupControls() {
@@ -1232,7 +1232,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					@Override
 					public void a(int newColor, String hexVal) {
 
-						colorPickerView.b(newColor, false);
+						colorPickerView.setColor(newColor, false);
 						setSelectedColor(newColor);
 					}
 				});
@@ -1285,7 +1285,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			@Override
 			public void onClick(View v) {
 
-				ImageObject o = editor.getSelected();
+				BaseLayer o = editor.getSelected();
 
 				if (o != null) {
 					if (o.type == 2) //Text
@@ -1312,7 +1312,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 							textOptionsLayout.setVisibility(View.GONE);
 							resizePanelLayout.setVisibility(View.VISIBLE);
 						} else {
-							for (ImageObject o2 : editor.state.layers) {
+							for (BaseLayer o2 : editor.state.layers) {
 								o2.setSelected(false);
 							}
 
@@ -1332,7 +1332,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			@Override
 			public void onClick(View v) {
 
-				ImageObject o = editor.getSelected();
+				BaseLayer o = editor.getSelected();
 
 				if (o != null) {
 					if (o.type == 2) //Text
@@ -1358,7 +1358,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 							resizePanelLayout.setVisibility(View.GONE);
 							colorPanelLayout.setVisibility(View.VISIBLE);
 						} else {
-							for (ImageObject o2 : editor.state.layers) {
+							for (BaseLayer o2 : editor.state.layers) {
 								o2.setSelected(false);
 							}
 
@@ -1380,8 +1380,8 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 				PopupMenu popup = new PopupMenu(LogoMakerActivity.this, v);
 				popup.setOnMenuItemClickListener(LogoMakerActivity.this);
-				popup.a(R.menu.popup_menu);
-				popup.c();
+				popup.inflate(R.menu.popup_menu);
+				popup.show();
 
 				if (LogoMakerActivity.showAds == false) {
 					Menu popMenu = popup.getMenu();
@@ -1435,11 +1435,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			public void onClick(View v) {
 
 				new MaterialDialog.Builder(LogoMakerActivity.this)
-						.a(R.string.enter_text)
-						.c(1)
-						.c("Add")
-						.e("Cancel")
-						.a("Logo Text", "", new MaterialDialog.InputCallback() {
+						.title(R.string.enter_text)
+						.inputType(1)
+						.positiveText("Add")
+						.negativeText("Cancel")
+						.input("Logo Text", "", new MaterialDialog.InputCallback() {
 							@Override
 							public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -1450,12 +1450,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 									int left = (int) dpToPx(50);
 									int top = (int) dpToPx(50);
-									TextObject to = new TextObject(left, top, (int) dpToPx(45),
+									TextElement to = new TextElement(left, top, (int) dpToPx(45),
 											editor.state.color,
 											LogoEditor.getCurrentFont(),
 											txt, editor.defaultBold, editor.defaultItalic, 0, 0, 0, LogoMakerActivity.this);
 
-									for (ImageObject o : editor.state.layers) {
+									for (BaseLayer o : editor.state.layers) {
 										o.setSelected(false);
 									}
 
@@ -1468,7 +1468,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 									editor.invalidate();
 								}
 							}
-						}).c();
+						}).show();
 			}
 		});
 
@@ -1478,23 +1478,23 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			@Override
 			public void onClick(View v) {
 
-				ImageObject o = editor.getSelected();
+				BaseLayer o = editor.getSelected();
 
 				if (o != null) {
-					final TextObject t = (TextObject) o;
+					final TextElement t = (TextElement) o;
 					new MaterialDialog.Builder(LogoMakerActivity.this)
-							.a("Edit Text")
-							.c(1)
-							.c("Edit")
-							.e("Cancel")
-							.a("Logo Text", t.getText(), new MaterialDialog.InputCallback() {
+							.title("Edit Text")
+							.inputType(1)
+							.positiveText("Edit")
+							.negativeText("Cancel")
+							.input("Logo Text", t.getText(), new MaterialDialog.InputCallback() {
 								@Override
 								public void onInput(MaterialDialog dialog, CharSequence input) {
 
 									t.setText(input.toString());
 									editor.invalidate();
 								}
-							}).c();
+							}).show();
 				}
 			}
 		});
@@ -1507,16 +1507,16 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			@Override
 			public void onColorChange(int i, int i1, int i2) {
 
-				ImageObject o = editor.getSelected();
+				BaseLayer o = editor.getSelected();
 
 				if (o != null) {
 					if (o.type == 2) //Text
 					{
-						TextObject t = (TextObject) o;
+						TextElement t = (TextElement) o;
 						t.setTextColor(i2);
 						t.addColorButton();
 						t.rebuildBitmap();
-						colorPickerView.b(i2, false);
+						colorPickerView.setColor(i2, false);
 						editor.invalidate();
 					}
 				}
@@ -1568,7 +1568,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		ImageObject o = editor.getSelected();
+		BaseLayer o = editor.getSelected();
 
 		if (item.getItemId() == R.id.toback && o != null) {
 			o.setBack(true);
@@ -1652,7 +1652,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				}
 			}
 		};
-		recyclerView.a(logoListScrollListener);
+		recyclerView.addOnScrollListener(logoListScrollListener);
 
 		updateAdsFlag();
 		setupCategorySpinner();
@@ -1672,11 +1672,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 			if (draftsDialog.hasAutoSave()) {
 				MaterialDialog dialog = new MaterialDialog.Builder(LogoMakerActivity.this)
-						.a("Hi!")
-						.b(R.string.autoload_question)
-						.c("Yes")
-						.e("No")
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title("Hi!")
+						.content(R.string.autoload_question)
+						.positiveText("Yes")
+						.negativeText("No")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1698,7 +1698,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								imageListLayout.setVisibility(View.GONE);
 								dialog.dismiss();
 							}
-						}).b();
+						}).build();
 
 				dialog.show();
 			}
@@ -1715,9 +1715,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					savedInstanceState.getInt("canvasY")));
 			LogoMakerActivity.lastSaveName = savedInstanceState.getString("lastSaveName");
 
-			Vector<ImageObject> imageObjects = restoreObjects(savedInstanceState, "");
+			Vector<BaseLayer> imageObjects = restoreObjects(savedInstanceState, "");
 
-			for (ImageObject o : imageObjects) {
+			for (BaseLayer o : imageObjects) {
 				editor.addObject(o);
 			}
 
@@ -1759,7 +1759,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-		ImageObject o = editor.getSelected();
+		BaseLayer o = editor.getSelected();
 
 		if (menu.size() == 0 && o != null) {
 			MenuInflater inflater = getMenuInflater();
@@ -1769,7 +1769,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			menu.findItem(R.id.toback).setVisible(!o.isBack());
 
 			try {
-				TextObject text = (TextObject) o;
+				TextElement text = (TextElement) o;
 			} catch (Exception e) {
 			}
 
@@ -1793,12 +1793,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	@Override
 	public void onDestroy() {
 
-		for (ImageObject o2 : editor.getImageObjects()) {
+		for (BaseLayer o2 : editor.getImageObjects()) {
 			o2.recycle();
 		}
 
 		for (Document s : editor.getHistory()) {
-			for (ImageObject o3 : s.layers) {
+			for (BaseLayer o3 : s.layers) {
 				//noinspection CatchMayIgnoreException
 				try {
 					o3.recycle();
@@ -1898,17 +1898,17 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			break;
 			case R.id.remove_ads:
 				new MaterialDialog.Builder(LogoMakerActivity.this)
-						.a("Remove Ads?")
-						.b("All advertisements will be removed when you purchase a logo.")
-						.c("OK")
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.title("Remove Ads?")
+						.content("All advertisements will be removed when you purchase a logo.")
+						.positiveText("OK")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 							@Override
 							public void onClick(MaterialDialog dialog, DialogAction which) {
 
 								dialog.dismiss();
 							}
-						}).b().show();
+						}).build().show();
 				break;
 			case R.id.exit:
 				draftsDialog.save(editor.getStateRef(), "auto", true);
@@ -1989,11 +1989,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 
 				if (valid) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 2) {
-							TextObject txt = (TextObject) o;
+							TextElement txt = (TextElement) o;
 							txt.setLetterSpacing(progress);
 							editor.invalidate();
 						}
@@ -2027,7 +2027,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				}
 
 				if (valid) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 2) {
@@ -2041,7 +2041,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								value = 0;
 							}
 
-							TextObject txt = (TextObject) o;
+							TextElement txt = (TextElement) o;
 							txt.setCurveY(0);
 							txt.setCurveX(value);
 							editor.invalidate();
@@ -2076,7 +2076,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				}
 
 				if (valid) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 2) {
@@ -2090,7 +2090,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								value = 0;
 							}
 
-							TextObject txt = (TextObject) o;
+							TextElement txt = (TextElement) o;
 							txt.setCurveX(0);
 							txt.setCurveY(value);
 							editor.invalidate();
@@ -2126,16 +2126,16 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				value = minSize + progress;
 
 				if (valid) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 3) {
-							SvgObject svg = (SvgObject) o;
+							SvgLogo svg = (SvgLogo) o;
 							svg.setTargetWidth((float) value);
 							editor.invalidate();
 						} else if (o.type == 2) {
 							if (o.getWidth() != value) {
-								TextObject txt = (TextObject) o;
+								TextElement txt = (TextElement) o;
 								float size = txt.fitTextSize((float) value);
 
 								if (size < 700) {
@@ -2173,7 +2173,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				value = progress;
 
 				if (valid) {
-					ImageObject o = editor.getSelected();
+					BaseLayer o = editor.getSelected();
 
 					if (o != null) {
 						if (o.type == 2 || o.type == 3) {
@@ -2198,7 +2198,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		});
 	}
 
-	class LogoPagerAdapter extends android.support.v4.app.q {
+	class LogoPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -2207,7 +2207,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -2217,12 +2217,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 	}
@@ -2305,7 +2305,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		public UserLogosTask(int page) {
 			super();
 			this.page = page;
-			this.loadingBar = (ProgressBar) LogoMakerActivity.this.myLogosDialog.h().findViewById(R.id.loadingBar);
+			this.loadingBar = (ProgressBar) LogoMakerActivity.this.myLogosDialog.getCustomView().findViewById(R.id.loadingBar);
 		}
 
 		@Override

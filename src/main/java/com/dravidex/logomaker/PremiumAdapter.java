@@ -77,17 +77,17 @@ public class PremiumAdapter extends RecyclerView.Adapter {
 
          vh.typeLabel.setText("Premium");
 
-         com.c.a.t.a(c)
-             .a(items.get(pos).getThumbUrl())
-             .a(vh.thumbnail,
-                     new com.c.a.e(){
+         com.squareup.picasso.Picasso.with(c)
+             .load(items.get(pos).getThumbUrl())
+             .into(vh.thumbnail,
+                     new com.squareup.picasso.Callback(){
 
                          @Override
-                         public void a() {
+                         public void onSuccess() {
                          }
 
                          @Override
-                         public void b() {
+                         public void onError() {
                          }
                      }
              );

@@ -27,11 +27,11 @@ class PurchaseVerifier extends AsyncTask<Void, Void, Boolean> {
     	private Exception lastError;
     	String purchaseData = "";
     	String signature = "";
-    	BillingHelper.Purchase pendingItem;
+    	billing.Purchase pendingItem;
     	Context context;
     	int verificationResult;
     	
-    	public PurchaseVerifier(String purchaseData, String signature, BillingHelper.Purchase pendingItem, Context context) {
+    	public PurchaseVerifier(String purchaseData, String signature, billing.Purchase pendingItem, Context context) {
     		this.purchaseData = purchaseData;
     		this.signature = signature;
     		this.pendingItem = pendingItem;

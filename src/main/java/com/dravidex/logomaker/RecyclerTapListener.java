@@ -26,7 +26,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         View childView = recyclerView.findChildViewUnder(event.getX(), event.getY());
         if(childView != null && listener != null && gestureDetector.onTouchEvent(event)) {
-            listener.onItemTap(childView, recyclerView.d(childView));
+            listener.onItemTap(childView, recyclerView.getChildAdapterPosition(childView));
         }
 
         return false;

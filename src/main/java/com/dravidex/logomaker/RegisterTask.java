@@ -42,9 +42,9 @@ class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
         // Builds a comma-separated id list with a trailing comma; ids {3, 7} give "3,7,". Null ids
         // leave it empty.
-        if (LogoMakerActivity.draftsDialog.getLogoIds() != null) {
-            for (int i = 0; i < LogoMakerActivity.draftsDialog.getLogoIds().length; i++) {
-                logoIds = logoIds + LogoMakerActivity.draftsDialog.getLogoIds()[i] + ",";
+        if (LogoMakerActivity.draftsDialog.getPurchasedIds() != null) {
+            for (int i = 0; i < LogoMakerActivity.draftsDialog.getPurchasedIds().length; i++) {
+                logoIds = logoIds + LogoMakerActivity.draftsDialog.getPurchasedIds()[i] + ",";
             }
         }
     }

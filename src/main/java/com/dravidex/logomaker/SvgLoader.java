@@ -143,17 +143,17 @@ public class SvgLoader {
             } else {
                 try {
 
-                    Vector<EditorObject> toRemove = new Vector<>();
+                    Vector<BaseLayer> toRemove = new Vector<>();
 
                     // deselect everything and remove any other SVG objects (type 3) from the editor
-                    for (EditorObject obj : LogoMakerActivity.editor.state.layers) {
+                    for (BaseLayer obj : LogoMakerActivity.editor.state.layers) {
                         obj.setSelected(false);
                         if (obj.type == 3) {
                             toRemove.add(obj);
                         }
                     }
 
-                    for (EditorObject obj : toRemove) {
+                    for (BaseLayer obj : toRemove) {
                         if (obj.type == 3) {
                             LogoMakerActivity.editor.removeObject(obj);
                         }
@@ -190,7 +190,7 @@ public class SvgLoader {
                     LogoMakerActivity.editor.addObject(svgObj);
                     LogoMakerActivity.editor.invalidate();
 
-                    String compText = LogoMakerActivity.companyText;
+                    String compText = LogoMakerActivity.companyName;
                     if (compText.length() > 0 && compText.replace("\n", "").replace(" ", "").length() > 0) {
                         // save the current state
                         LogoMakerActivity.editor.pushState();
@@ -200,8 +200,8 @@ public class SvgLoader {
 
                         int txColor = Color.parseColor(bg);
 
-                        TextElement tx = new TextElement(300, 700, txSize, txColor, LogoEditor.getCurrentFont(), compText, LogoMakerActivity.editor.bold, LogoMakerActivity.editor.italic, 0, 0, 0, context);
-                        tx.setActive(false);
+                        TextElement tx = new TextElement(300, 700, txSize, txColor, LogoEditor.getCurrentFont(), compText, LogoMakerActivity.editor.defaultBold, LogoMakerActivity.editor.defaultItalic, 0, 0, 0, context);
+                        tx.setSelected(false);
 
                         int midPoint = LogoMakerActivity.editor.getCanvasWidth() / 2;
 
@@ -213,13 +213,13 @@ public class SvgLoader {
 
                         LogoMakerActivity.editor.addObject(tx);
                         LogoMakerActivity.editor.invalidate();
-                        LogoMakerActivity.companyText = "";
+                        LogoMakerActivity.companyName = "";
                     } else {
                         LogoMakerActivity.editor.setCurrentColor(Color.parseColor(svgObj.dominantColor()));
                     }
 
-                    // hide the loader
-                    LogoMakerActivity.loadingView.setVisibility(View.GONE);
+                    // hide the logo list
+                    LogoMakerActivity.imageListLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     Toast.makeText(context, "A problem occured while loading the logo, please try another one", Toast.LENGTH_LONG).show();
                     e.printStackTrace();

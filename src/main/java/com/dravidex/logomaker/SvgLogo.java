@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * An SVG logo placed in the editor.
  */
 
-public class SvgLogo extends EditorObject {
+public class SvgLogo extends BaseLayer {
     HashSet<String> colors;
     HashMap<String, Integer> colorCounts;
     private com.b.a.c svg = null;
@@ -169,7 +169,7 @@ public class SvgLogo extends EditorObject {
 
     @Override
     public void setScale(float f) {
-        if (getWidth() * f >= minSize * 3 && getHeight() * f >= minSize * 3 && getWidth() * f < LogoMakerActivity.maxSize * 1.2) {
+        if (getWidth() * f >= minSize * 3 && getHeight() * f >= minSize * 3 && getWidth() * f < LogoMakerActivity.screenWidth * 1.2) {
             scale = f;
         }
     }

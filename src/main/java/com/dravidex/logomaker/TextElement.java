@@ -25,7 +25,7 @@ import java.util.Locale;
  * A text logo element drawn from a cached bitmap. Setters that change its look clear bitmap, so
  * draw() rebuilds it on next use.
  */
-public class TextElement extends LogoElement {
+public class TextElement extends BaseLayer {
 	private int textSize = 100;
 	private int textWidth = 0;
 	private int textColor = 0xff000000;
@@ -59,7 +59,7 @@ public class TextElement extends LogoElement {
 		curveX=cols;
 		curveY=rows;
 		rebuildBitmap();
-		elementType = 2;
+		type = 2;
 		if (isSelected()) {
 			addToolbarButtons();
 		}
@@ -125,7 +125,7 @@ public class TextElement extends LogoElement {
 		this.letterSpacing = t.letterSpacing;
 		curveX=t.curveX;
 		curveY=t.curveY;
-		elementType = 2;
+		type = 2;
 	
 	}
 
@@ -149,7 +149,7 @@ public class TextElement extends LogoElement {
 		curveX=t.curveX;
 		curveY=t.curveY;
 		rebuildBitmap();
-		elementType = 2;
+		type = 2;
 		addToolbarButtons();
 	}
 
@@ -196,7 +196,7 @@ public class TextElement extends LogoElement {
 
 
 		}
-		return LogoMakerActivity.logoHelper.getTypeface(getFontNames()[fontIndex], style);
+		return LogoMakerActivity.fontManager.getTypeface(getFontNames()[fontIndex], style);
 	}
 
 	
@@ -345,7 +345,7 @@ public class TextElement extends LogoElement {
 
         	fontPicker.dismiss();
         	if (isSelected()) {
-        		LogoMakerActivity.editor.saveUndoState();
+        		LogoMakerActivity.editor.pushState();
         		setFontIndex(position);
         		setBold(fontPicker.isBold());
         		setItalic(fontPicker.isItalic());
@@ -378,7 +378,7 @@ public class TextElement extends LogoElement {
 		colorbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogoMakerActivity.colorPickerView.b(getTextColor(),false);
+				LogoMakerActivity.colorPickerView.setColor(getTextColor(),false);
 				LogoMakerActivity.bottomColorLayout.setVisibility(View.VISIBLE);
 				LogoMakerActivity.colorPanelLayout.setVisibility(View.VISIBLE);
 				LogoMakerActivity.resizePanelLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class TextElement extends LogoElement {
 		LogoMakerActivity.svgColorsLayout.addView(colorbutton);
 
 
-		LogoMakerActivity.fontButton.setOnClickListener(new View.OnClickListener() {
+		LogoMakerActivity.changeFontButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LogoMakerActivity.editor.setCurrentFont(fontIndex);
@@ -410,7 +410,7 @@ public class TextElement extends LogoElement {
 			LogoMakerActivity.letterSpacingSeekBar.setProgress(this.getLetterSpacing());
 			LogoMakerActivity.curvedHeightSeekBar.setProgress(this.getCurveX()+100);
 			LogoMakerActivity.waveSeekBar.setProgress(this.getCurveY()+25);
-			LogoMakerActivity.colorPickerView.b(this.getTextColor(),false);
+			LogoMakerActivity.colorPickerView.setColor(this.getTextColor(),false);
 
 			if (LogoMakerActivity.viewPager.getCurrentItem() != 1) LogoMakerActivity.viewPager.setCurrentItem(1);
 		}
@@ -640,13 +640,13 @@ public class TextElement extends LogoElement {
 	}
 
 	public void setText(String t) {
-		LogoMakerActivity.editor.saveUndoState();
+		LogoMakerActivity.editor.pushState();
 		text = t;
 		bitmap = null;
 	}
 
 	public void setTextColor(int color) {
-		LogoMakerActivity.editor.saveUndoState();
+		LogoMakerActivity.editor.pushState();
 		textColor = color;
 
 	}
@@ -680,7 +680,7 @@ public class TextElement extends LogoElement {
 
 
 		}
-		return LogoMakerActivity.logoHelper.getTypeface(getFontNames()[fontIndex],style);
+		return LogoMakerActivity.fontManager.getTypeface(getFontNames()[fontIndex],style);
 	}
 
 
@@ -706,7 +706,7 @@ public class TextElement extends LogoElement {
 		colorbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogoMakerActivity.colorPickerView.b(getTextColor(),false);
+				LogoMakerActivity.colorPickerView.setColor(getTextColor(),false);
 				LogoMakerActivity.bottomColorLayout.setVisibility(View.VISIBLE);
 				LogoMakerActivity.colorPanelLayout.setVisibility(View.VISIBLE);
 				LogoMakerActivity.resizePanelLayout.setVisibility(View.GONE);

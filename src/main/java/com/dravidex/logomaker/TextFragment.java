@@ -18,8 +18,8 @@ public class TextFragment extends Fragment {
 
     // Scales a size given for a 540px reference to the screen's longer side.
     float scaleToScreen(float size) {
-        return size * Math.max(i().getDisplayMetrics().widthPixels,
-                i().getDisplayMetrics().heightPixels) / 540f;
+        return size * Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels) / 540f;
     }
 
     @Override
@@ -34,9 +34,9 @@ public class TextFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                new MaterialDialog.Builder(g())
-                        .a(R.string.enter_text).c(1)
-                        .c("Add").e("Cancel")
+                new MaterialDialog.Builder(getContext())
+                        .title(R.string.enter_text).inputType(1)
+                        .positiveText("Add").negativeText("Cancel")
                         .input("Logo Text", "", new MaterialDialog.InputCallback() {
 
                             @Override
@@ -51,35 +51,35 @@ public class TextFragment extends Fragment {
                                         .replace(" ", "").length() > 0) {
                                     // Runs only for accepted text, so rejected input pushes no
                                     // state.
-                                    LogoMakerActivity.logoEditor.pushState();
+                                    LogoMakerActivity.editor.pushState();
                                     int x = (int) scaleToScreen(50);
                                     int y = (int) scaleToScreen(50);
                                     int size = (int) scaleToScreen(45);
-                                    int color = LogoMakerActivity.logoEditor.logo.color;
+                                    int color = LogoMakerActivity.editor.state.color;
                                     int f = LogoEditor.getCurrentFont();
-                                    boolean bold = LogoMakerActivity.logoEditor.defaultBold;
-                                    boolean italic = LogoMakerActivity.logoEditor.defaultItalic;
+                                    boolean bold = LogoMakerActivity.editor.defaultBold;
+                                    boolean italic = LogoMakerActivity.editor.defaultItalic;
                                     TextElement t = new TextElement(x, y, size,
                                             color, f, inputText, bold,
-                                            italic, 0, 0, 0, g());
+                                            italic, 0, 0, 0, getContext());
                                     // Every existing layer is deselected first, so the new text
                                     // ends up as the only selected layer.
-                                    for (BaseLayer l : LogoMakerActivity.logoEditor.logo.layers) {
+                                    for (BaseLayer l : LogoMakerActivity.editor.state.layers) {
                                         l.setSelected(false);
                                     }
                                     t.setSelected(true);
                                     t.setLocked(false);
-                                    // The anchor is set to half the text width and the layout is
-                                    // updated before the layer is added.
-                                    t.setAnchorX(t.getTextWidth() / 2);
-                                    t.updateLayout();
-                                    LogoMakerActivity.logoEditor.addLayer(t);
-                                    LogoMakerActivity.logoEditor.invalidate();
+                                    // x is set to half the text width and the layer is refreshed
+                                    // before it is added.
+                                    t.setX(t.getWidth() / 2);
+                                    t.refresh();
+                                    LogoMakerActivity.editor.addObject(t);
+                                    LogoMakerActivity.editor.invalidate();
                                 }
                             }
 
                         })
-                        .c();
+                        .show();
             }
         });
 
@@ -87,8 +87,8 @@ public class TextFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }
