@@ -1,6 +1,5 @@
 package com.dravidex.logomaker;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,8 +22,6 @@ public class BaseLayer {
 	public boolean locked = false;
 	public Bitmap padlockIcon = null;
 	public Bitmap menuIcon = null;
-	/** Not used here: draw works without it. TextElement and SvgLogo declare their own. */
-	Context context;
 
 	protected Bitmap bitmap = null;
 	/** Centre of the layer, in canvas coordinates. */

@@ -1144,51 +1144,6 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			alert.show();
 			return;
 		}
-
-		// Exit button handling
-		else if (!editor.undo()) {
-			AlertDialog alert = new AlertDialog.Builder(this).create();
-			alert.setTitle(R.string.confirmation);
-			alert.setMessage(getResources().getString(R.string.confirm_exit));
-
-			alert.setButton(getResources().getString(R.string.yes),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-
-							SharedPreferences.Editor p = prefs.edit();
-							p.putInt("runcount", prefs.getInt("runcount", 0) + 1);
-							p.commit();
-							draftsDialog.save(editor.getStateRef(), "auto", true);
-							finish();
-							System.runFinalization();
-							System.exit(2);
-						}
-					});
-
-			alert.setButton3(getResources().getString(R.string.no),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-
-						}
-					});
-
-			alert.setButton2(getResources().getString(R.string.drafts),
-					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-
-							draftsDialog.show();
-							draftsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-								@Override
-								public void onDismiss(DialogInterface dialog) {
-
-									editor.invalidate();
-								}
-							});
-						}
-					});
-			alert.show();
-
-		}
 	}
 
 	public void setupCategorySpinner() {
@@ -2301,6 +2256,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		int page = 0;
 		ProgressBar loadingBar;
 		String logoIds = "";
+		ArrayList<SvgLoader> loaded = new ArrayList<SvgLoader>();
 
 		public UserLogosTask(int page) {
 			super();
@@ -2334,7 +2290,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					for (int i = 0; i < arrayResults.length(); i++) {
 						JSONObject obj = arrayResults.getJSONObject(i);
 						SvgLoader loader = new SvgLoader(obj.getInt("id"), obj.getString("png"), obj.getString("svg"), obj.getString("tag"), obj.getInt("type"), LogoMakerActivity.this);
-						myLogos.add(loader);
+						loaded.add(loader);
 						draftsDialog.addPurchasedId(obj.getInt("id"));
 					}
 
@@ -2353,6 +2309,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		protected void onUserLogosFetched(Boolean result) {
 			loadingBar.setVisibility(View.GONE);
+			myLogos.addAll(loaded);
 			myLogosAdapter.notifyDataSetChanged();
 
 			if (result == false) {

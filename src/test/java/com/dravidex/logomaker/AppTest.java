@@ -40,6 +40,7 @@ public abstract class AppTest {
 		instance.set(null, null);
 		LogoMakerActivity.lastSaveName = "";
 		LogoMakerActivity.companyName = "";
+		LogoMakerActivity.minSize = 50;
 	}
 
 	static LogoMakerActivity startApp() {
