@@ -261,22 +261,22 @@ public class DownloadFragment extends Fragment {
         t8.setText( (width*3) + "px" );
         t9.setText( (int)(width*3.5) + "px" );
 
-        // Only buttons three to eight are restyled. The first two keep their layout background in
-        // both states.
+        // Only buttons four to nine, the sizes above 0.33, are restyled. The first three keep their
+        // layout background in both states.
         if( isDownloadAllowed() ) {
-            saveJpg3.setBackgroundResource(R.drawable.download_btn);
             saveJpg4.setBackgroundResource(R.drawable.download_btn);
             saveJpg5.setBackgroundResource(R.drawable.download_btn);
             saveJpg6.setBackgroundResource(R.drawable.download_btn);
             saveJpg7.setBackgroundResource(R.drawable.download_btn);
             saveJpg8.setBackgroundResource(R.drawable.download_btn);
+            saveJpg9.setBackgroundResource(R.drawable.download_btn);
         } else {
-            saveJpg3.setBackgroundResource(R.drawable.download_btn_disabled);
             saveJpg4.setBackgroundResource(R.drawable.download_btn_disabled);
             saveJpg5.setBackgroundResource(R.drawable.download_btn_disabled);
             saveJpg6.setBackgroundResource(R.drawable.download_btn_disabled);
             saveJpg7.setBackgroundResource(R.drawable.download_btn_disabled);
             saveJpg8.setBackgroundResource(R.drawable.download_btn_disabled);
+            saveJpg9.setBackgroundResource(R.drawable.download_btn_disabled);
         }
 
         saveJpg1.setOnClickListener(new View.OnClickListener() {
@@ -397,19 +397,19 @@ public class DownloadFragment extends Fragment {
         t9.setText( (int)(width*3.5) + "px" );
 
         if( isDownloadAllowed() ) {
-            savePng3.setBackgroundResource(R.drawable.download_btn);
             savePng4.setBackgroundResource(R.drawable.download_btn);
             savePng5.setBackgroundResource(R.drawable.download_btn);
             savePng6.setBackgroundResource(R.drawable.download_btn);
             savePng7.setBackgroundResource(R.drawable.download_btn);
             savePng8.setBackgroundResource(R.drawable.download_btn);
+            savePng9.setBackgroundResource(R.drawable.download_btn);
         } else {
-            savePng3.setBackgroundResource(R.drawable.download_btn_disabled);
             savePng4.setBackgroundResource(R.drawable.download_btn_disabled);
             savePng5.setBackgroundResource(R.drawable.download_btn_disabled);
             savePng6.setBackgroundResource(R.drawable.download_btn_disabled);
             savePng7.setBackgroundResource(R.drawable.download_btn_disabled);
             savePng8.setBackgroundResource(R.drawable.download_btn_disabled);
+            savePng9.setBackgroundResource(R.drawable.download_btn_disabled);
         }
 
         savePng1.setOnClickListener(new View.OnClickListener() {

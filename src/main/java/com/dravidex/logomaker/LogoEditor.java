@@ -158,7 +158,7 @@ public class LogoEditor extends View {
 					System.gc();
 					if(img.type == 2) {
 						// draw text layer
-						TextElement text = new TextElement((TextElement) img, this.getContext());
+						TextElement text = new TextElement((TextElement) img, this.getContext(), true);
 						text.setTextSize((int)((text.getTextSize())*scale)); //do not divide size here
 						text.setX((int)((text.getX())*scale));
 						text.setY((int)((text.getY()) * scale));
@@ -173,7 +173,8 @@ public class LogoEditor extends View {
 					}else
 						if(img.type == 3){
 						// draw SVG layer
-						SvgLogo element = new SvgLogo((SvgLogo)img, this.getContext());
+						SvgLogo element = new SvgLogo((SvgLogo)img, this.getContext(), true);
+						element.renderSvg();
 						// The width offset grows by width*(scale-1). Example: width 200 at scale
 						// 1.5 adds 100.
 						element.setWidthOffset((int) (element.getWidthOffset() + (element.getWidth() * (scale-1))));
@@ -414,7 +415,7 @@ public class LogoEditor extends View {
 				int dy = (int) ((event.getY() - _lastTouch.y) / _canvasScale);
 
 
-				if (dx > 2 || dy > 2) //larger tolerance
+				if (Math.abs(dx) > 2 || Math.abs(dy) > 2) //larger tolerance
 					_moved = true;
 
 				//check if we are moving an object

@@ -239,7 +239,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					int cX = savedInstanceState.getInt(String.format(suffix + "TextObject%dcurveHeight", i), 0);
 					int cY = savedInstanceState.getInt(String.format(suffix + "TextObject%dwaveHeight", i), 0);
 
-					object = new TextElement(pos[0], pos[1], fontSize, ic, font, text, isBold, isItalic, letterSpacing, cX, cY, getBaseContext());
+					object = new TextElement(pos[0], pos[1], fontSize, ic, font, text, isBold, isItalic, letterSpacing, cX, cY, LogoMakerActivity.this);
 					object.setScale(scale);
 					object.setRotation(rot);
 				}
@@ -249,7 +249,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					int z = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoID", i), 0);
 					int styleId = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoType", i), 0);
 
-					object = new SvgLogo(svgSource, widthOffset, pos[0], pos[1], z, styleId, getBaseContext());
+					object = new SvgLogo(svgSource, widthOffset, pos[0], pos[1], z, styleId, LogoMakerActivity.this);
 					object.setScale(scale);
 					object.setRotation(rot);
 				}
@@ -1418,8 +1418,8 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 									to.setBack(false);
 									to.setX(to.getWidth()/2);
 
-									to.refresh();
 									editor.addObject(to);
+									to.refresh();
 									editor.invalidate();
 								}
 							}
@@ -1566,7 +1566,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		getLayoutInflater().inflate(R.layout.bottom_panel, bottomPanel);
 
-		LogoMakerActivity.minSize = (int) dpToPx(minSize);
+		LogoMakerActivity.minSize = (int) dpToPx(50);
 		paddingPx = (int) dpToPx(20);
 
 		//Screen settings
@@ -1675,6 +1675,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			for (BaseLayer o : imageObjects) {
 				editor.addObject(o);
 			}
+			editor.clearHistory();
 
 			startLayout.setVisibility(View.GONE);
 			imageListLayout.setVisibility(View.GONE);

@@ -40,7 +40,9 @@ public abstract class AppTest {
 		instance.set(null, null);
 		LogoMakerActivity.lastSaveName = "";
 		LogoMakerActivity.companyName = "";
-		LogoMakerActivity.minSize = 50;
+		if (LogoMakerActivity.editor != null) {
+			LogoMakerActivity.editor.setCurrentFont(4);
+		}
 	}
 
 	static LogoMakerActivity startApp() {

@@ -44,6 +44,9 @@ public class CanvasTouchTest extends AppTest {
 		float[] c = at(e, t, 0, 0);
 		drag(e, c[0], c[1], c[0] + 40, c[1] + 60);
 		assertEquals(new Point(p.x + 40, p.y + 60), t.getPosition());
+		drag(e, c[0] + 40, c[1] + 60, c[0], c[1]);
+		assertEquals(p, t.getPosition());
+		assertTrue(t.isSelected());
 
 		tap(e, 300, 200);
 		drag(e, 300, 200, 300, 150);
@@ -106,7 +109,7 @@ public class CanvasTouchTest extends AppTest {
 	}
 
 	/** Canvas point of a layer (fx, fy from -1 to 1 across its frame) as a screen point on the editor. */
-	private static float[] at(LogoEditor e, BaseLayer l, float fx, float fy) {
+	static float[] at(LogoEditor e, BaseLayer l, float fx, float fy) {
 		double r = Math.toRadians(l.getRotation());
 		float lx = fx * l.getWidth() * l.getScale() / 2;
 		float ly = fy * l.getHeight() * l.getScale() / 2;
@@ -136,7 +139,7 @@ public class CanvasTouchTest extends AppTest {
 		e.draw(new Canvas(Bitmap.createBitmap(e.getWidth(), e.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	private static void tap(LogoEditor e, float... xy) {
+	static void tap(LogoEditor e, float... xy) {
 		touch(e, MotionEvent.ACTION_DOWN, xy);
 		touch(e, MotionEvent.ACTION_UP, xy);
 	}

@@ -28,14 +28,17 @@ public class CatalogueTest extends AppTest {
 		assertEquals(View.VISIBLE, listLayout.getVisibility());
 
 		final Spinner spinner = (Spinner) activity.findViewById(R.id.spinner1);
-		waitFor(() -> spinner.getAdapter() != null && activity.logoList.size() >= 6);
+		// Loading "all" changes the visible range, so the list asks for its second page itself: wait for both.
+		waitFor(() -> spinner.getAdapter() != null && activity.logoList.size() == 12);
 		assertEquals(3, spinner.getAdapter().getCount());
 		assertEquals("stars", spinner.getAdapter().getItem(2));
 
-		spinner.setSelection(1);
+		// setSelection(int) under Robolectric calls the listener twice; (int, boolean) once, as a pick does.
+		spinner.setSelection(1, false);
 		final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-		waitFor(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() == 6
-				&& activity.logoList.get(0).getThumbUrl().endsWith("/png/1"));
+		final View loadingBar = activity.findViewById(R.id.loadingBar);
+		waitFor(() -> loadingBar.getVisibility() == View.GONE && list.getAdapter().getItemCount() == 6
+				&& list.getChildCount() == 6 && activity.logoList.get(0).getThumbUrl().endsWith("/png/1"));
 		int[] colours = {0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA, 0xFF00897B};
 		for (int i = 0; i < 6; i++) {
 			final View item = list.getChildAt(i);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,7 @@ public class LogoKeptTest extends AppTest {
 		assertEquals(saved, layers());
 	}
 
-	/** Job 14: the canvas size and both layers survive the activity being recreated. */
+	/** Job 14: the canvas size and both layers survive the activity being recreated, and Back after it keeps them. */
 	@Test
 	public void layersSurviveRotation() throws Exception {
 		ActivityController<LogoMakerActivity> controller = launch();
@@ -193,13 +194,24 @@ public class LogoKeptTest extends AppTest {
 		LogoMakerActivity.editor.setCanvasSize(300, 400);
 		LogoEditor before = LogoMakerActivity.editor;
 		List<String> saved = layers();
+		int minSize = LogoMakerActivity.minSize;
 
 		controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
 		assertNotSame(before, LogoMakerActivity.editor);
 		assertEquals(300, LogoMakerActivity.editor.getCanvasWidth());
 		assertEquals(400, LogoMakerActivity.editor.getCanvasHeight());
 		assertEquals(saved, layers());
+		assertEquals(minSize, LogoMakerActivity.minSize);
+
+		TextElement text = (TextElement) LogoMakerActivity.editor.state.layers.get(0);
+		CanvasTouchTest.tap(LogoMakerActivity.editor, 5, 5);
+		CanvasTouchTest.tap(LogoMakerActivity.editor, CanvasTouchTest.at(LogoMakerActivity.editor, text, 0, 0));
+		assertTrue(text.isSelected());
+		controller.get().findViewById(R.id.change_font).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FontSelectDialog);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dravidex.logomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: a logo tapped in the list is placed on the canvas. */
 public class PlaceLogoTest extends AppTest {
 
-	/** Job 3: the decrypted SVG replaces the one there, its swatches show, the name is added under it. */
+	/** Job 3: the decrypted SVG replaces the one there, its swatches show, the name is added under it;
+	 * text added afterwards is selected alone. */
 	@Test
 	public void tappedLogoReplacesSvgAndAddsName() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -39,6 +41,10 @@ public class PlaceLogoTest extends AppTest {
 		assertSame(text, LogoMakerActivity.editor.state.layers.get(0));
 		assertTrue(((SvgLogo) LogoMakerActivity.editor.state.layers.get(1)).getSvgSource().contains("fill=\"#E53935\""));
 		assertEquals(1, LogoMakerActivity.svgColorsLayout.getChildCount());
+
+		LogoKeptTest.addText(activity, "Shop");
+		assertEquals("Shop", ((TextElement) LogoMakerActivity.editor.getSelected()).getText());
+		assertFalse(text.isSelected());
 	}
 
 	/** Types the company name "Acme", opens the logo list and taps its sixth logo (id 6); returns the list. */

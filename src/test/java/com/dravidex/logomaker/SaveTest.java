@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -33,7 +34,8 @@ public class SaveTest extends AppTest {
 	static final int[] SIZES = {R.id.png_download_1, R.id.png_download_2, R.id.png_download_3, R.id.png_download_4,
 			R.id.png_download_5, R.id.png_download_6, R.id.png_download_7, R.id.png_download_8, R.id.png_download_9};
 
-	/** Job 8: a PNG at half size is written under the cleaned name with the logo's pixels; share saves a JPG and offers it. */
+	/** Job 8: a PNG at half size is written under the cleaned name with the logo's pixels; share saves a JPG and offers it;
+	 * the swatches and the Font button still act on the real layers afterwards. */
 	@Test
 	public void savePngAndShare() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -52,7 +54,10 @@ public class SaveTest extends AppTest {
 		assertEquals(width / 2, png.getWidth());
 		assertEquals(LogoMakerActivity.editor.getCanvasHeight() / 2, png.getHeight());
 		assertEquals(0xFFE53935, png.getPixel(logo.getX() / 2, logo.getY() / 2));
+		LogoMakerActivity.svgColorsLayout.getChildAt(0).performClick();
+		assertEquals("#E53935 ", ShadowToast.getTextOfLatestToast());
 
+		addText(activity, "Wg");
 		activity.onMenuItemClick(new RoboMenuItem(R.id.share));
 		Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -63,14 +68,23 @@ public class SaveTest extends AppTest {
 		Bitmap jpg = decode(new File(stream.getPath()));
 		assertEquals(width / 4, jpg.getWidth());
 		assertEquals(0xE5, (jpg.getPixel(logo.getX() / 4, logo.getY() / 4) >> 16) & 0xFF, 8);
+		activity.findViewById(R.id.change_font).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FontSelectDialog);
 	}
 
-	/** Rule: a premium logo asks for a purchase above 0.33 (JPG and PNG) until its id is bought. */
+	/** Rule: a premium logo asks for a purchase above 0.33 (JPG and PNG), and shows those sizes locked, until its id is bought. */
 	@Test
 	public void premiumSizesAskForPurchase() throws Exception {
 		LogoMakerActivity activity = startApp();
 		placeLogo(activity, 3, 1);
 		LogoMakerActivity.viewPager.setCurrentItem(2);
+		for (int format : new int[] {R.id.save_jpg, R.id.save_png}) {
+			View options = openSizes(activity, format);
+			for (int i = 0; i < 9; i++) {
+				assertEquals("size " + (i + 1), i >= 3 ? 0xFF9E9E9E : 0xFF4CAF50,
+						((GradientDrawable) options.findViewById(SIZES[i]).getBackground()).getColor().getDefaultColor());
+			}
+		}
 		for (int i = 0; i < 9; i++) {
 			assertEquals("size " + (i + 1), i >= 3, asksPurchase(activity, R.id.save_jpg, SIZES[i]));
 		}

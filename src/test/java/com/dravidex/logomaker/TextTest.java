@@ -26,18 +26,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
 /** Job 5: text layers, and the rules they rest on. */
 public class TextTest extends AppTest {
-
-	@After
-	public void resetFont() {
-		LogoMakerActivity.editor.setCurrentFont(4);
-	}
 
 	/** Job 5: add (both buttons), edit, font with bold and italic, and the text bars. */
 	@Test
