@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,11 +50,14 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(LogoMakerActivity.class).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
+	/**
+	 * Runs the main looper until the condition holds: AsyncTasks work on real threads. The clock
+	 * moves on as the time passes, since Picasso hands its images over after a delay.
+	 */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
