@@ -15,8 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,9 +43,7 @@ public class LogoKeptTest extends AppTest {
 	/** Adds text through the bottom panel's add button and its dialog. */
 	static void addText(LogoMakerActivity activity, String text) {
 		activity.findViewById(R.id.bottomPanel).findViewById(R.id.add_text).performClick();
-		MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-		dialog.getInputEditText().setText(text);
-		dialog.getActionButton(DialogAction.POSITIVE).performClick();
+		SaveTest.enterName(text);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -159,9 +157,7 @@ public class LogoKeptTest extends AppTest {
 		((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.save_draft).performClick();
-		MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
-		name.getInputEditText().setText("Shop");
-		name.getActionButton(DialogAction.POSITIVE).performClick();
+		SaveTest.enterName("Shop");
 		LogoMakerActivity.editor.clearAll();
 		assertTrue(layers().isEmpty());
 
