@@ -1446,8 +1446,12 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								@Override
 								public void onInput(MaterialDialog dialog, CharSequence input) {
 
-									t.setText(input.toString());
-									editor.invalidate();
+									String txt = input.toString();
+									if (txt.length() > 0 &&
+											txt.replace("\n", "").replace(" ", "").length() > 0) {
+										t.setText(txt);
+										editor.invalidate();
+									}
 								}
 							}).show();
 				}

@@ -93,7 +93,7 @@ public class TextTest extends AppTest {
 		assertEquals(0, first.getCurveY());
 	}
 
-	/** Rule: input of only spaces and newlines adds no text layer, from either add button. */
+	/** Rule: input of only spaces and newlines adds no text layer, from either add button, and an empty edit changes nothing. */
 	@Test
 	public void blankTextAddsNothing() throws Exception {
 		LogoMakerActivity a = startApp();
@@ -103,6 +103,8 @@ public class TextTest extends AppTest {
 			}
 			type(button, " a ");
 		}
+		assertEquals(" a ", type(a.findViewById(R.id.edit_text), ""));
+		assertEquals(" a ", ((TextElement) LogoMakerActivity.editor.getSelected()).getText());
 		assertEquals(2, LogoMakerActivity.editor.state.layers.size());
 		assertEquals(2, LogoMakerActivity.editor.getHistory().size());
 	}
