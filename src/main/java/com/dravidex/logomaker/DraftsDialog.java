@@ -175,8 +175,8 @@ public class DraftsDialog extends Dialog {
 			d.endTransaction();
 		}
 
-		if (!auto) {
-			Bitmap thumb = editor.getThumbBitmap();
+		Bitmap thumb = auto ? null : editor.getThumbBitmap();
+		if (thumb != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(thumbFile(id));
 				thumb.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -58,7 +58,7 @@ public class FontSelectDialog extends Dialog {
 		this.activity = activity;
 		this.itemClickListener = itemClickListener;
 
-		this.textSize = 20;	
+		this.textSize = textSize;
 		this.bold = bold;
 		this.italic = italic;
 	}

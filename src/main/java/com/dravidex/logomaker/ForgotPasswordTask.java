@@ -103,11 +103,14 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Boolean> {
 	
 				}
 				catch (ClientProtocolException e) {
-					// Network errors fall through to the final return false, leaving message
-					// empty.
+					// Network errors fall through to the final return false with their own message.
+					message="Unable to reach the server, please try again later.\n";
 					Log.d("Error",e.toString());
 				} catch (IOException e) {
+					message="Unable to reach the server, please try again later.\n";
 					Log.d("Error",e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			catch (Exception e) {

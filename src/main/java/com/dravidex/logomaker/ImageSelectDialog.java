@@ -125,8 +125,14 @@ public class ImageSelectDialog extends Dialog {
 		return imageFileNames;
 	}
 
-	protected ImageSelectDialog() {
-		super(null);
+	protected ImageSelectDialog(Context context, BitmapLoader imageLoader, CharSequence category,
+			Map<CharSequence, Vector<String>> imagesByCategory) {
+		super(context);
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.imageLoader = imageLoader;
+		this.category = category;
+		this.imagesByCategory = imagesByCategory;
 	}
 
 	@Override

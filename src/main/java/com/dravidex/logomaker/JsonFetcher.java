@@ -3,6 +3,7 @@ package com.dravidex.logomaker;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -40,10 +41,14 @@ public class JsonFetcher {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-            is.close();
             json = sb.toString();
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
 
         //try to parse the string to a JSON object

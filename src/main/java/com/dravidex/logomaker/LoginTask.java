@@ -100,9 +100,13 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
 				return true;
 
 			} catch (ClientProtocolException e) {
+				message = "Unable to reach the server, please try again later.\n";
 				Log.d("Error", e.toString());
 			} catch (IOException e) {
+				message = "Unable to reach the server, please try again later.\n";
 				Log.d("Error", e.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			this.exception = e;

@@ -898,7 +898,7 @@ public class LogoEditor extends View {
 		canvas.clipRect(mCanvasRect);
 		canvas.drawColor(Color.WHITE);
 
-		// Runs on every draw. A changed document size pushes history and recentres.
+		// Runs on every draw. A changed document size recentres.
 		setCanvasSize(state.width, state.height);
 
 		if(state.visible) {
@@ -949,10 +949,11 @@ public class LogoEditor extends View {
 	}
 
 	public void setCanvasSize(int width, int height) {
-		// Acts only on a size change. A canvas narrower than the screen is centred. Example:
-		// screen 1080 and width 720 give offset 180.
+		// Acts only on a size change, and records history only when the document's size changes, not
+		// when the view catches up with a restored document. A canvas narrower than the screen is
+		// centred. Example: screen 1080 and width 720 give offset 180.
 		if(mCanvasRect.width() != width || mCanvasRect.height() != height) {
-			pushState();
+			if (state.width != width || state.height != height) pushState();
 			state.width = width;
 			state.height = height;
 
@@ -998,8 +999,9 @@ public class LogoEditor extends View {
 
 	public Bitmap getThumbBitmap() {
 		// Renders at full size, then squashes to 100x100 regardless of aspect ratio. The large
-		// bitmap is recycled.
+		// bitmap is recycled. Null when the render fails.
 		Bitmap bigBitmap = renderBitmap(0, 1.0, false);
+		if (bigBitmap == null) return null;
 		// resize to [100x100]
 		Bitmap result = Bitmap.createScaledBitmap(bigBitmap, 100, 100, true);
 		bigBitmap.recycle();

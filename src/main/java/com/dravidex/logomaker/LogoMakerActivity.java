@@ -482,7 +482,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	 * Validate hex with regular expression
 	 *
 	 * @param hex hex for validation
-	 * @return true valid hex, false invalid hex
+	 * @return true for six hex digits, the form Color.parseColor reads; false otherwise
 	 */
 	public static boolean isValidHexColor(String hex) {
 
@@ -810,7 +810,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								o2.setSelected(false);
 
 								if (o2.type == 2) {
-									if (editor.getSelected().type != 2) {
+									if (editor.getSelected() == null || editor.getSelected().type != 2) {
 										o2.setSelected(true);
 										o2.refresh();
 									}
@@ -1374,7 +1374,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		popupMenuButton.getLayoutParams().width = (int) dpToPx(40f);
 		popupMenuButton.getLayoutParams().height = (int) dpToPx(40f);
 
-		hexColorPattern = Pattern.compile("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$");
+		hexColorPattern = Pattern.compile("^#([A-Fa-f0-9]{6})$");
 	}
 
 	void setupTextButtons() {
@@ -1435,7 +1435,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 				BaseLayer o = editor.getSelected();
 
-				if (o != null) {
+				if (o != null && o.type == 2) {
 					final TextElement t = (TextElement) o;
 					new MaterialDialog.Builder(LogoMakerActivity.this)
 							.title("Edit Text")
@@ -1500,10 +1500,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 						String d = data.getData().toString();
 						if (d != null) {
 							if (d.startsWith("content://")) {
-								getPathFromUri(data.getData());
+								d = getPathFromUri(data.getData());
 							} else if (d.startsWith("file://")) {
-								d.replace("file://", "");
-							} else if (d != "") {
+								d = d.replace("file://", "");
+							}
+							if (d != "") {
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inSampleSize = 8;
 								Bitmap bm = bitmapLoader.loadBitmap(new File(d));
@@ -2190,6 +2191,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	class LogosFetchTask extends AsyncTask<String, Void, Boolean> {
 		int page = 0;
 		ProgressBar loadingBar;
+		ArrayList<SvgLoader> loaded = new ArrayList<SvgLoader>();
 
 		public LogosFetchTask(int page) {
 			super();
@@ -2215,7 +2217,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					for (int i = 0; i < arrayResults.length(); i++) {
 						JSONObject obj = arrayResults.getJSONObject(i);
 						SvgLoader loader = new SvgLoader(obj.getInt("id"), obj.getString("png"), obj.getString("svg"), obj.getString("tag"), obj.getInt("type"), LogoMakerActivity.this);
-						logoList.add(loader);
+						loaded.add(loader);
 					}
 
 					return true;
@@ -2233,6 +2235,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		protected void onLogosFetched(Boolean result) {
 			loadingBar.setVisibility(View.GONE);
+			logoList.addAll(loaded);
 			logoListAdapter.notifyDataSetChanged();
 
 			if (result == false) {

@@ -1,6 +1,7 @@
 package com.dravidex.logomaker;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,10 +28,12 @@ public class NaggerDialog extends Dialog {
         @Override
         public void onClick(View v) {
 
-            // If no app handles the market link, startActivity throws before the dismissal is
-            // saved.
+            // The dismissal is saved even when no app handles the market link.
             Intent android = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dravidex.logomaker"));
-            getContext().startActivity(android);
+            try {
+                getContext().startActivity(android);
+            } catch (ActivityNotFoundException e) {
+            }
 
             saveDismissal();
         }

@@ -124,9 +124,13 @@ class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
                 return true;
             } catch (ClientProtocolException e) {
+                errorMessage = "Unable to reach the server, please try again later.\n";
                 Log.d("Error", e.toString());
             } catch (IOException e) {
+                errorMessage = "Unable to reach the server, please try again later.\n";
                 Log.d("Error", e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             this.exception = e;
@@ -142,7 +146,7 @@ class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Success calls the listener, which must be set before the task finishes. Failure toasts
-     * errorMessage, which is empty after a network error.
+     * errorMessage.
      */
     protected void showResult(Boolean result) {
 
@@ -167,8 +171,7 @@ class RegisterTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // Set on the UI thread before doInBackground runs, so a failure that sets no message shows
-        // an empty toast.
+        // Set on the UI thread before doInBackground runs, so each run begins with no message.
         errorMessage = "";
     }
 }

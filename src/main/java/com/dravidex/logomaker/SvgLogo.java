@@ -444,7 +444,7 @@ public class SvgLogo extends BaseLayer {
 
         while (m.find()) {
             // keep the six hex digits
-            String cl = m.group(1).substring(0, 6);
+            String cl = m.group(1).substring(0, Math.min(6, m.group(1).length()));
             if (LogoMakerActivity.isValidHexColor("#" + cl)) {
                 colors.add("#" + cl);
                 if (colorCounts.containsKey("#" + cl)) {

@@ -255,7 +255,7 @@ public class TextElement extends BaseLayer {
 
 	/**
 	 * Counts up from size 1 and returns the first size whose width plus letter gaps reaches width.
-	 * A width of 0 or less returns 1.
+	 * A width of 0 or less, or an empty text, returns 1.
 	 */
 	public int fitTextSize(float width) {
 		Paint paint = new Paint();
@@ -276,7 +276,7 @@ public class TextElement extends BaseLayer {
 			// Ink overhanging the advance is counted twice, as in rebuildBitmap: advance 90 and
 			// bounds 100 give 110.
 			if (out.width() > textwidth) textwidth = out.width() - textwidth + out.width();
-			if ((int) (textwidth + letterSpacing * (text.length() - 1)) >= width) {
+			if (text.length() == 0 || (int) (textwidth + letterSpacing * (text.length() - 1)) >= width) {
 				break;
 			}
 		} while(true);
@@ -462,7 +462,7 @@ public class TextElement extends BaseLayer {
 			textWidth=textWidth*105/100;
 		}
 		// One gap per adjacent pair of characters: "abc" with spacing 10 adds 20.
-		textWidth += letterSpacing * (text.length() - 1);
+		textWidth += letterSpacing * Math.max(text.length() - 1, 0);
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		boolean flipTop=false;
@@ -556,7 +556,7 @@ public class TextElement extends BaseLayer {
 				}	
 				else
 				{
-					drawText(canvas,text,startposition,(int) (textSize * line), paint,letterSpacing,isStraight,null, textWidth);
+					drawText(canvas,l,startposition,(int) (textSize * line), paint,letterSpacing,isStraight,null, textWidth);
 				}
 				
 			}

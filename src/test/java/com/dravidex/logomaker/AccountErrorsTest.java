@@ -13,6 +13,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** Job 10 rules: the account tasks' error codes, as the user sees them. */
 public class AccountErrorsTest extends AppTest {
 
@@ -57,6 +59,30 @@ public class AccountErrorsTest extends AppTest {
 		final LoginTask wrong = new LoginTask(email, "secret2", activity);
 		wrong.setListener(activity);
 		assertEquals("Email or Password is wrong.\n", toastAfter(() -> wrong.execute()));
+	}
+
+	/** Login, forgot password and sign-up each say so when the server can't be reached. */
+	@Test
+	public void unreachableServerIsReported() throws Exception {
+		final LogoMakerActivity activity = startApp();
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.my_account));
+		final View login = customView();
+		type(login, R.id.email, "down@example.com");
+		type(login, R.id.password, "secret1");
+		String down = "Unable to reach the server, please try again later.\n";
+		backend.stop();
+		try {
+			assertEquals(down, toastAfter(() -> login.findViewById(R.id.login).performClick()));
+			login.findViewById(R.id.forgot).performClick();
+			final View forgot = customView();
+			type(forgot, R.id.forgot_password_email, "down@example.com");
+			assertEquals(down, toastAfter(() -> forgot.findViewById(R.id.send_password).performClick()));
+			final RegisterTask signUp = new RegisterTask("down@example.com", "secret1", activity);
+			signUp.setListener(activity);
+			assertEquals(down, toastAfter(() -> signUp.execute()));
+		} finally {
+			backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+		}
 	}
 
 	private static View customView() {

@@ -51,6 +51,12 @@ public class CatalogueTest extends AppTest {
 		drag(list, 150, 10);
 		waitFor(() -> list.getAdapter().getItemCount() == 8);
 		assertEquals("http://127.0.0.1:" + backend.getPort() + "/png/8", activity.logoList.get(7).getThumbUrl());
+		// A page reaches the list on the main thread once it is fetched, not while it downloads.
+		LogoMakerActivity.LogosFetchTask again = activity.new LogosFetchTask(1);
+		again.execute(activity.getString(R.string.url_2) + "?tag=" + activity.currentTag + "&page=1");
+		again.get();
+		assertEquals(8, activity.logoList.size());
+		waitFor(() -> list.getAdapter().getItemCount() == 10);
 
 		activity.findViewById(R.id.closeImageListLayout).performClick();
 		assertEquals(View.GONE, listLayout.getVisibility());

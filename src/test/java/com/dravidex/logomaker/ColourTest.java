@@ -58,7 +58,8 @@ public class ColourTest extends AppTest {
 		assertEquals(0xFFFFFFFF, text.getTextColor());
 	}
 
-	/** Rule: the palette is the distinct fill colours, the dominant is the most used but white, recolour replaces all. */
+	/** Rule: the palette is the distinct six-digit fill colours (three-digit ones are left out), the dominant is the most
+	 * used but white, recolour replaces all. */
 	@Test
 	public void paletteParsing() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -66,7 +67,8 @@ public class ColourTest extends AppTest {
 		SvgLogo svg = new SvgLogo("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"90\" height=\"90\">"
 				+ white + white + white + white
 				+ "<circle r=\"4\" fill=\"#00BB00\" /><rect width=\"5\" height=\"5\" fill=\"#AA0000\" />"
-				+ "<circle r=\"3\" fill=\"#AA0000\" /><circle r=\"2\" fill=\"#AA0000\" /></svg>",
+				+ "<circle r=\"3\" fill=\"#AA0000\" /><circle r=\"2\" fill=\"#AA0000\" />"
+				+ "<rect width=\"2\" height=\"2\" style=\"fill:#0C0\" /><rect width=\"2\" height=\"2\" fill=\"#00F\" /></svg>",
 				90, 0, 0, 1, 0, activity, null);
 		assertEquals(new HashSet<>(Arrays.asList("#FFFFFF", "#00BB00", "#AA0000")), svg.colors);
 		assertEquals(3, LogoMakerActivity.svgColorsLayout.getChildCount());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -106,7 +108,7 @@ public class EditMenuTest extends AppTest {
 		assertTrue(LogoMakerActivity.draftsDialog.isShowing());
 	}
 
-	/** Job 7: clear canvas after confirming; canvas size dialog sets the size and restores the default. */
+	/** Job 7: clear canvas after confirming; canvas size dialog sets the size (undone and redone) and restores the default. */
 	@Test
 	public void clearAndCanvasSize() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -123,6 +125,14 @@ public class EditMenuTest extends AppTest {
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		assertEquals(200, LogoMakerActivity.editor.getCanvasWidth());
 		assertEquals(150, LogoMakerActivity.editor.getCanvasHeight());
+		// Drawing the undone size records no history, so the resize can be redone.
+		Canvas screen = new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+		assertTrue(LogoMakerActivity.editor.undo());
+		LogoMakerActivity.editor.draw(screen);
+		assertEquals(LogoMakerActivity.screenWidth, LogoMakerActivity.editor.getCanvasWidth());
+		assertTrue(LogoMakerActivity.editor.redo());
+		LogoMakerActivity.editor.draw(screen);
+		assertEquals(200, LogoMakerActivity.editor.getCanvasWidth());
 
 		popup(activity, "Canvas size");
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();

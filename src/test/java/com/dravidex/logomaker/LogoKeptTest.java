@@ -120,7 +120,7 @@ public class LogoKeptTest extends AppTest {
 		return d instanceof NaggerDialog && d.isShowing() ? (NaggerDialog) d : null;
 	}
 
-	/** Job 1: every 11th run shows the rating dialog; "later" asks again, "never" is remembered. */
+	/** Job 1: every 11th run shows the rating dialog; "later" asks again, "never" and "rate" are remembered. */
 	@Test
 	public void ratingDialogEvery11thRun() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DraviDex", Context.MODE_PRIVATE);
@@ -146,6 +146,13 @@ public class LogoKeptTest extends AppTest {
 		prefs.edit().putInt("runcount", 32).commit();
 		launch();
 		assertNull(shownNagger());
+
+		// Rate is remembered too, even when no app opens the market link.
+		prefs.edit().putBoolean("naggingDismissed", false).putInt("runcount", 43).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launch();
+		shownNagger().findViewById(R.id.button_yes).performClick();
+		assertTrue(prefs.getBoolean("naggingDismissed", false));
 	}
 
 	/** Job 9: a named draft from the Save tab is listed with a thumbnail and opens into the editor. */

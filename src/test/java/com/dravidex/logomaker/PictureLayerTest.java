@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -17,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: a picture returned to the activity becomes a picture layer. */
@@ -49,5 +54,35 @@ public class PictureLayerTest extends AppTest {
 		assertEquals("To back", items.getAdapter().getItem(0).toString());
 		items.performItemClick(null, 0, 0);
 		waitFor(() -> layer.isBack());
+	}
+
+	/** Rule: a picture returned as a file:// or content:// URI is read from the path it names. */
+	@Test
+	public void fileAndContentUrisAreAdded() throws Exception {
+		final LogoMakerActivity activity = startApp();
+		final File file = new File(activity.getFilesDir(), "picture.png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowContentResolver.registerProviderInternal("pictures", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(p);
+				c.addRow(new Object[] {file.getAbsolutePath()});
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		String[] uris = {"file://" + file.getAbsolutePath(), "content://pictures/1"};
+		for (int i = 0; i < uris.length; i++) {
+			ShadowDialog.reset();
+			activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(uris[i])));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			final int layers = i + 1;
+			waitFor(() -> LogoMakerActivity.editor.state.layers.size() == layers);
+		}
 	}
 }

@@ -9,7 +9,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: a logo tapped in the list is placed on the canvas. */
@@ -32,6 +35,14 @@ public class PlaceLogoTest extends AppTest {
 		assertEquals(0xFF00897B, text.getTextColor());
 		assertEquals(svg.getX(), text.getX());
 		assertTrue(text.getY() > svg.getY() + svg.getHeight() / 2);
+		// The Logo tab selects the logo; Edit Text leaves it alone; the Text tab selects the name.
+		LogoMakerActivity.viewPager.setCurrentItem(0);
+		assertTrue(svg.isSelected() && !text.isSelected());
+		activity.findViewById(R.id.edit_text).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+		LogoMakerActivity.viewPager.setCurrentItem(1);
+		assertTrue(text.isSelected() && !svg.isSelected());
+		LogoMakerActivity.viewPager.setCurrentItem(0);
 
 		activity.findViewById(R.id.goBackToLogoList).performClick();
 		assertEquals(View.VISIBLE, listLayout.getVisibility());

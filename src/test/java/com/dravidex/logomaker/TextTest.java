@@ -19,6 +19,7 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -61,7 +62,9 @@ public class TextTest extends AppTest {
 		fonts.findViewById(R.id.italic).performClick();
 		ListView list = (ListView) fonts.findViewById(R.id.imageList);
 		assertEquals(48, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		View row = list.getAdapter().getView(10, null, list);
+		assertEquals(t.getTextSize(), ((TextView) row.findViewById(R.id.rowText)).getTextSize(), 0);
+		list.performItemClick(row, 10, 10);
 		assertFalse(fonts.isShowing());
 		assertEquals(10, t.getFontIndex());
 		assertTrue(t.isBold() && t.isItalic());
@@ -107,6 +110,22 @@ public class TextTest extends AppTest {
 		assertEquals(" a ", ((TextElement) LogoMakerActivity.editor.getSelected()).getText());
 		assertEquals(2, LogoMakerActivity.editor.state.layers.size());
 		assertEquals(2, LogoMakerActivity.editor.getHistory().size());
+	}
+
+	/** Rule: spaced text draws each line on its own row, and empty spaced text still gets a bitmap. */
+	@Test
+	public void spacedTextLines() throws Exception {
+		LogoMakerActivity a = startApp();
+		TextElement t = new TextElement(0, 0, 20, 0xFF000000, 0, "I\nWWWW", false, false, 5, 0, 0, a);
+		t.rebuildBitmap();
+		for (int x = t.getWidth() / 2; x < t.getWidth(); x++) {
+			for (int y = 0; y < 20; y++) {
+				assertEquals("first row holds only I", 0, t.bitmap.getPixel(x, y));
+			}
+		}
+		t = new TextElement(0, 0, 20, 0xFF000000, 0, "", false, false, 5, 0, 0, a);
+		t.rebuildBitmap();
+		assertEquals(1, t.getWidth());
 	}
 
 	/** Rule: a font family without bold or italic files takes them from its other styles. */
