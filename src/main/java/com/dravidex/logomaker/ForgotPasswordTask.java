@@ -104,10 +104,10 @@ class ForgotPasswordTask extends AsyncTask<Void, Void, Boolean> {
 				}
 				catch (ClientProtocolException e) {
 					// Network errors fall through to the final return false with their own message.
-					message="Unable to reach the server, please try again later.\n";
+					message=context.getString(R.string.server_unreachable);
 					Log.d("Error",e.toString());
 				} catch (IOException e) {
-					message="Unable to reach the server, please try again later.\n";
+					message=context.getString(R.string.server_unreachable);
 					Log.d("Error",e.toString());
 				} finally {
 					httpclient.getConnectionManager().shutdown();

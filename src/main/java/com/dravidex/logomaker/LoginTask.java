@@ -100,10 +100,10 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
 				return true;
 
 			} catch (ClientProtocolException e) {
-				message = "Unable to reach the server, please try again later.\n";
+				message = context.getString(R.string.server_unreachable);
 				Log.d("Error", e.toString());
 			} catch (IOException e) {
-				message = "Unable to reach the server, please try again later.\n";
+				message = context.getString(R.string.server_unreachable);
 				Log.d("Error", e.toString());
 			} finally {
 				httpclient.getConnectionManager().shutdown();

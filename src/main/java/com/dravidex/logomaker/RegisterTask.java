@@ -124,10 +124,10 @@ class RegisterTask extends AsyncTask<Void, Void, Boolean> {
 
                 return true;
             } catch (ClientProtocolException e) {
-                errorMessage = "Unable to reach the server, please try again later.\n";
+                errorMessage = context.getString(R.string.server_unreachable);
                 Log.d("Error", e.toString());
             } catch (IOException e) {
-                errorMessage = "Unable to reach the server, please try again later.\n";
+                errorMessage = context.getString(R.string.server_unreachable);
                 Log.d("Error", e.toString());
             } finally {
                 httpClient.getConnectionManager().shutdown();

@@ -31,17 +31,7 @@ public class PictureLayerTest extends AppTest {
 	@Test
 	public void returnedPictureIsAddedInFrontThenBehind() throws Exception {
 		LogoMakerActivity activity = startApp();
-		Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.BLUE);
-		File file = new File(activity.getFilesDir(), "picture.png");
-		FileOutputStream out = new FileOutputStream(file);
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
-		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> LogoMakerActivity.editor.state.layers.size() == 1);
+		returnPicture(activity, bluePicture(activity).getAbsolutePath(), 1);
 		final BaseLayer layer = LogoMakerActivity.editor.state.layers.get(0);
 		assertEquals(1, layer.type);
 		assertFalse(layer.isBack());
@@ -59,11 +49,8 @@ public class PictureLayerTest extends AppTest {
 	/** Rule: a picture returned as a file:// or content:// URI is read from the path it names. */
 	@Test
 	public void fileAndContentUrisAreAdded() throws Exception {
-		final LogoMakerActivity activity = startApp();
-		final File file = new File(activity.getFilesDir(), "picture.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		LogoMakerActivity activity = startApp();
+		final File file = bluePicture(activity);
 		ShadowContentResolver.registerProviderInternal("pictures", new ContentProvider() {
 			public boolean onCreate() { return true; }
 			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -78,11 +65,26 @@ public class PictureLayerTest extends AppTest {
 		});
 		String[] uris = {"file://" + file.getAbsolutePath(), "content://pictures/1"};
 		for (int i = 0; i < uris.length; i++) {
-			ShadowDialog.reset();
-			activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(uris[i])));
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			final int layers = i + 1;
-			waitFor(() -> LogoMakerActivity.editor.state.layers.size() == layers);
+			returnPicture(activity, uris[i], i + 1);
 		}
+	}
+
+	/** A 40x20 blue PNG in the app's files. */
+	private static File bluePicture(LogoMakerActivity activity) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		File file = new File(activity.getFilesDir(), "picture.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** Returns the picture as request 1, adds it in front and waits until the editor holds that many layers. */
+	private static void returnPicture(LogoMakerActivity activity, String uri, final int layers) throws Exception {
+		ShadowDialog.reset();
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> LogoMakerActivity.editor.state.layers.size() == layers);
 	}
 }
