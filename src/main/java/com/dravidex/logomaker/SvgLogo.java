@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PictureDrawable;
@@ -12,6 +13,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +31,7 @@ import java.util.regex.Pattern;
 public class SvgLogo extends BaseLayer {
     HashSet<String> colors;
     HashMap<String, Integer> colorCounts;
-    private com.b.a.c svg = null;
+    private SVG svg = null;
     private float widthOffset = 0;
     public String selectedColor = "";
     public int bitmapWidth = 0;
@@ -54,7 +58,7 @@ public class SvgLogo extends BaseLayer {
         styleId = o.styleId;
         svgSource = o.svgSource;
         widthOffset = o.widthOffset;
-        svg = com.b.a.f.a(svgSource);
+        svg = parseSvg(svgSource);
 
         renderSvg();
 
@@ -104,7 +108,7 @@ public class SvgLogo extends BaseLayer {
         svgSource = svg;
 
         widthOffset = tWidth;
-        this.svg = com.b.a.f.a(svgSource);
+        this.svg = parseSvg(svgSource);
         renderSvg();
         type = 3;
         refreshPalette();
@@ -129,12 +133,23 @@ public class SvgLogo extends BaseLayer {
         this.z = z;
         this.styleId = styleId;
         svgSource = data;
-        svg = com.b.a.f.a(svgSource);
-        widthOffset = tWidth - svg.a().getIntrinsicWidth();
+        svg = parseSvg(svgSource);
+        widthOffset = tWidth - svg.renderToPicture().getWidth();
 
         renderSvg();
         type = 3;
         refreshPalette();
+    }
+
+    /**
+     * Parses SVG text; text that is not valid SVG throws a RuntimeException.
+     */
+    private static SVG parseSvg(String source) {
+        try {
+            return SVG.getFromString(source);
+        } catch (SVGParseException e) {
+            throw new RuntimeException("SVG parse error", e);
+        }
     }
 
     @Override
@@ -158,7 +173,7 @@ public class SvgLogo extends BaseLayer {
         String string = String.format("#%06X", (0xFFFFFF & to));
 
         svgSource = svgSource.replace(from, string);
-        svg = com.b.a.f.a(svgSource);
+        svg = parseSvg(svgSource);
         selectedColor = string;
 
         refreshPalette();
@@ -180,9 +195,9 @@ public class SvgLogo extends BaseLayer {
     }
 
     public void setTargetWidth(float tWidth) {
-        svg = com.b.a.f.a(svgSource);
+        svg = parseSvg(svgSource);
 
-        PictureDrawable theSvg = svg.a();
+        PictureDrawable theSvg = new PictureDrawable(svg.renderToPicture());
 
         widthOffset = tWidth - theSvg.getIntrinsicWidth();
         bitmapWidth = (int) (theSvg.getIntrinsicWidth() + widthOffset);
@@ -195,7 +210,7 @@ public class SvgLogo extends BaseLayer {
         Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        c.drawPicture(svg.a(bitmapHeight, bitmapWidth));
+        c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
         BitmapDrawable bdr = new BitmapDrawable(b);
         bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
@@ -336,10 +351,10 @@ public class SvgLogo extends BaseLayer {
 
     public void renderSvg() {
         if (svg == null) {
-            svg = com.b.a.f.a(svgSource);
+            svg = parseSvg(svgSource);
         }
 
-        PictureDrawable theSvg = svg.a();
+        PictureDrawable theSvg = new PictureDrawable(svg.renderToPicture());
 
         bitmapWidth = (int) (theSvg.getIntrinsicWidth() + widthOffset);
         bitmapHeight = (int) (theSvg.getIntrinsicHeight() + widthOffset * theSvg.getIntrinsicHeight() / theSvg.getIntrinsicWidth());
@@ -351,7 +366,7 @@ public class SvgLogo extends BaseLayer {
         Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        c.drawPicture(svg.a(bitmapHeight, bitmapWidth));
+        c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
         BitmapDrawable bdr = new BitmapDrawable(b);
         bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
@@ -366,7 +381,7 @@ public class SvgLogo extends BaseLayer {
         Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        c.drawPicture(svg.a(bitmapHeight, bitmapWidth));
+        c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
         BitmapDrawable bdr = new BitmapDrawable(b);
         bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
