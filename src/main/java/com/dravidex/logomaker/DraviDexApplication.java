@@ -1,7 +1,10 @@
 package com.dravidex.logomaker;
 
 import android.app.Application;
-import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class DraviDexApplication extends Application {
 
@@ -21,23 +24,23 @@ public class DraviDexApplication extends Application {
 
         public void trackScreen(String screenName) {
 
-            com.google.android.gms.analytics.Tracker t = getTracker();
+            Tracker t = getTracker();
 
-            t.a(screenName);
+            t.setScreenName(screenName);
 
-            t.a(new com.google.android.gms.analytics.d.d_2().a());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
 
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).i();
+            GoogleAnalytics.getInstance(this).dispatchLocalHits();
 
         }
 
         public void trackEvent(String category, String action, String label) {
-                com.google.android.gms.analytics.Tracker t = getTracker();
+                Tracker t = getTracker();
 
-                t.a(new com.google.android.gms.analytics.d.a_2().a(category).b(action).c(label).a());
+                t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         }
 
-        synchronized public com.google.android.gms.analytics.Tracker getTracker() {
+        synchronized public Tracker getTracker() {
             return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         }
 

@@ -1917,7 +1917,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	@Override
 	protected void onStart() {
 		super.onStart();
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -1925,7 +1925,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 		draftsDialog.save(editor.getStateRef(), "auto", true);
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
 	}
 

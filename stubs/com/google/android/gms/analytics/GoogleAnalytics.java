@@ -27,18 +27,18 @@ public class GoogleAnalytics {
 	/**
 	 * An activity has started; nothing is tracked for it.
 	 */
-	public void a(Activity activity) {
+	public void reportActivityStart(Activity activity) {
 	}
 
 	/**
 	 * An activity has stopped; nothing is tracked for it.
 	 */
-	public void c(Activity activity) {
+	public void reportActivityStop(Activity activity) {
 	}
 
 	/**
 	 * Sends the hits held back; every hit is already kept and logged when sent.
 	 */
-	public void i() {
+	public void dispatchLocalHits() {
 	}
 }

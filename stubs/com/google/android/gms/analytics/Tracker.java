@@ -24,14 +24,14 @@ public class Tracker {
 	/**
 	 * Sets the screen name the next hits carry.
 	 */
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
 	/**
-	 * Sends a hit built by d.d_2 or d.a_2.
+	 * Sends a hit built by HitBuilders.ScreenViewBuilder or HitBuilders.EventBuilder.
 	 */
-	public synchronized void a(Map<String, String> hit) {
+	public synchronized void send(Map<String, String> hit) {
 		Map<String, String> sent = new HashMap<String, String>(hit);
 		if (screenName != null) {
 			sent.put("&cd", screenName);

@@ -1,4 +1,5 @@
-// Stand-in for the analytics library's hit builders: d_2 builds a screen hit, a_2 an event hit.
+// Stand-in for the analytics library's hit builders: ScreenViewBuilder builds a screen hit,
+// EventBuilder an event hit.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,14 +8,14 @@ import java.util.Map;
 /**
  * Hit builders.
  */
-public class d {
+public class HitBuilders {
 
 	/**
 	 * Builds a screen view hit.
 	 */
-	public static class d_2 {
+	public static class ScreenViewBuilder {
 
-		public Map<String, String> a() {
+		public Map<String, String> build() {
 			Map<String, String> hit = new HashMap<String, String>();
 			hit.put("&t", "screenview");
 			return hit;
@@ -24,32 +25,32 @@ public class d {
 	/**
 	 * Builds an event hit.
 	 */
-	public static class a_2 {
+	public static class EventBuilder {
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public a_2() {
+		public EventBuilder() {
 			hit.put("&t", "event");
 		}
 
 		/** Sets the category. */
-		public a_2 a(String category) {
+		public EventBuilder setCategory(String category) {
 			hit.put("&ec", category);
 			return this;
 		}
 
 		/** Sets the action. */
-		public a_2 b(String action) {
+		public EventBuilder setAction(String action) {
 			hit.put("&ea", action);
 			return this;
 		}
 
 		/** Sets the label. */
-		public a_2 c(String label) {
+		public EventBuilder setLabel(String label) {
 			hit.put("&el", label);
 			return this;
 		}
 
-		public Map<String, String> a() {
+		public Map<String, String> build() {
 			return new HashMap<String, String>(hit);
 		}
 	}
