@@ -23,10 +23,10 @@ public final class AnalyticsTrackers {
     }
 
     /**
-     * Throws IllegalStateException until initialize2 has run, so initialize2 must be called first,
+     * Throws IllegalStateException until initialize has run, so initialize must be called first,
      * once per process.
      */
-    public synchronized static AnalyticsTrackers getInstance2() {
+    public synchronized static AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -37,7 +37,7 @@ public final class AnalyticsTrackers {
      * A second call throws, so only one instance ever exists. Only the application context is
      * kept.
      */
-    public synchronized static void initialize2(Context context) {
+    public synchronized static void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }

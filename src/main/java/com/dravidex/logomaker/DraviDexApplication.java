@@ -41,7 +41,7 @@ public class DraviDexApplication extends Application {
         }
 
         synchronized public Tracker getTracker() {
-            return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+            return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         }
 
         @Override
@@ -51,7 +51,7 @@ public class DraviDexApplication extends Application {
                 mInstance = this;
                 // Trackers are initialized before getTracker is first called, here and in the
                 // tracking methods.
-                AnalyticsTrackers.initialize2(this);
-                AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+                AnalyticsTrackers.initialize(this);
+                AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         }
 }

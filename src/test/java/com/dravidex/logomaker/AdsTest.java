@@ -36,7 +36,7 @@ public class AdsTest extends AppTest {
 		assertNotNull(save.interstitialAd);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(save.interstitialAd);
-		Tracker tracker = AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 		Map<String, String> hit = tracker.hits.get(tracker.hits.size() - 1);
 		assertEquals("event", hit.get("&t"));
 		assertEquals("Logo Download", hit.get("&ec"));

@@ -38,7 +38,7 @@ public class PurchaseTest extends AppTest {
 		LogoMakerActivity.billingHelper.recordPurchase(new Purchase("logo_premium", "{\"orderId\":\"1\"}", "signature"));
 		purchaseButton(activity).performClick();
 		waitFor(() -> "Purchase Not Verified 1".equals(ShadowToast.getTextOfLatestToast()));
-		Tracker tracker = AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 		Map<String, String> hit = tracker.hits.get(tracker.hits.size() - 1);
 		assertEquals("Fake Purchase Caught!", hit.get("&ea"));
 		assertNull(LogoMakerActivity.draftsDialog.getPurchasedIds());

@@ -32,7 +32,7 @@ public class StartTest extends AppTest {
 		assertEquals("2. Text", tabs.getTabAt(1).getText());
 		assertEquals("3. Save", tabs.getTabAt(2).getText());
 		assertNotNull(LogoMakerActivity.billingHelper);
-		Tracker tracker = AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+		Tracker tracker = AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 		assertEquals("Home Screen", tracker.hits.get(0).get("&cd"));
 
 		View window = activity.getWindow().getDecorView();
