@@ -193,22 +193,22 @@ public class DownloadFragment extends Fragment {
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     System.gc();
                     // The listener and field are cleared after close, so the next call starts from
                     // a fresh ad object.
-                    interstitialAd.setAdListener((AdListener) null);
+                    interstitialAd.setAdListener(null);
                     interstitialAd = null;
                 }
             });
 
-            ad = adBuilder.a();
+            ad = adBuilder.build();
             interstitialAd.loadAd(ad);
         }
     }
@@ -672,7 +672,7 @@ public class DownloadFragment extends Fragment {
                 getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
             adView = new AdView(getActivity());
             adView.setAdUnitId(getString(R.string.adMob_smart));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             // Find the Ad Container
             ViewGroup adContainer = (ViewGroup)rootView.findViewById(R.id.admob);
@@ -686,19 +686,19 @@ public class DownloadFragment extends Fragment {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.v("AD STATUS", "AD LOADED");
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     Log.v("AD STATUS", "AD CLOSED");
                     System.gc();
                 }
             });
 
-            AdRequest ad = adBuilder.a();
+            AdRequest ad = adBuilder.build();
 
             adView.loadAd(ad);
         }

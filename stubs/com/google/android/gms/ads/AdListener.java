@@ -9,12 +9,12 @@ public abstract class AdListener {
 	/**
 	 * The ad has loaded.
 	 */
-	public void a() {
+	public void onAdLoaded() {
 	}
 
 	/**
 	 * The ad was closed.
 	 */
-	public void c() {
+	public void onAdClosed() {
 	}
 }

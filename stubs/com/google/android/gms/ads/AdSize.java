@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 /**
- * A banner size; g is the banner the app asks for.
+ * A banner size; SMART_BANNER is the banner the app asks for.
  */
 public class AdSize {
-	public static final AdSize g = new AdSize(50);
+	public static final AdSize SMART_BANNER = new AdSize(50);
 
 	/** Height in dp. */
 	final int height;

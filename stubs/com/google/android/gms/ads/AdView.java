@@ -37,7 +37,7 @@ public class AdView extends View {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});

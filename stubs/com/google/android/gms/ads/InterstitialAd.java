@@ -27,7 +27,7 @@ public class InterstitialAd {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});
@@ -36,9 +36,9 @@ public class InterstitialAd {
 	/**
 	 * Shows the ad: there is nothing to show, so it is closed at once.
 	 */
-	public void a() {
+	public void show() {
 		if (listener != null) {
-			listener.c();
+			listener.onAdClosed();
 		}
 	}
 }
