@@ -27,7 +27,7 @@ import java.util.List;
 public class ColorPickerView extends View {
 	private static final int[] HUES = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED};
 
-	private final List<c> listeners = new ArrayList<c>();
+	private final List<OnColorChangedListener> listeners = new ArrayList<OnColorChangedListener>();
 	private final Paint wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private LightnessSlider lightnessSlider;
@@ -51,7 +51,7 @@ public class ColorPickerView extends View {
 	/**
 	 * Adds a listener called with each colour picked on the wheel.
 	 */
-	public void a(c listener) {
+	public void addOnColorChangedListener(OnColorChangedListener listener) {
 		listeners.add(listener);
 	}
 
@@ -154,8 +154,8 @@ public class ColorPickerView extends View {
 	}
 
 	private void callListeners() {
-		for (c listener : listeners) {
-			listener.a(selectedColor);
+		for (OnColorChangedListener listener : listeners) {
+			listener.onColorChanged(selectedColor);
 		}
 	}
 }

@@ -56,7 +56,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.azeesoft.lib.colorpicker.ColorPickerDialog;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
 import com.flask.colorpicker.slider.LightnessSlider;
 import com.flask.colorpicker.slider.OnValueChangedListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -1158,9 +1160,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		colorPickerView = (ColorPickerView) findViewById(R.id.color_picker_view);
 		LightnessSlider lightnessSlider = (LightnessSlider) findViewById(R.id.v_lightness_slider);
 		colorPickerView.setLightnessSlider(lightnessSlider);
-		colorPickerView.a(new com.flask.colorpicker.c() {
+		colorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
 			@Override
-			public void a(int color) {
+			public void onColorChanged(int color) {
 
 				setSelectedColor(color);
 			}
@@ -1173,19 +1175,19 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			}
 		});
 
-		final com.azeesoft.lib.colorpicker.c ecc = com.azeesoft.lib.colorpicker.c.a(this);
-		ecc.a();
-		ecc.e();
+		final ColorPickerDialog colorPickerDialog = ColorPickerDialog.createColorPickerDialog(this);
+		colorPickerDialog.hideOpacityBar();
+		colorPickerDialog.hideHexaDecimalValue();
 
 		ImageButton openExtraColorDialog = (ImageButton) findViewById(R.id.openExtraColorDialog);
 		openExtraColorDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ecc.a(colorPickerView.getSelectedColor());
-				ecc.show();
-				ecc.a(new com.azeesoft.lib.colorpicker.c.b() {
+				colorPickerDialog.setLastColor(colorPickerView.getSelectedColor());
+				colorPickerDialog.show();
+				colorPickerDialog.setOnColorPickedListener(new ColorPickerDialog.OnColorPickedListener() {
 					@Override
-					public void a(int newColor, String hexVal) {
+					public void onColorPicked(int newColor, String hexVal) {
 
 						colorPickerView.setColor(newColor, false);
 						setSelectedColor(newColor);

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
 import com.flask.colorpicker.slider.LightnessSlider;
 import com.flask.colorpicker.slider.OnValueChangedListener;
 
@@ -18,21 +19,21 @@ import com.flask.colorpicker.slider.OnValueChangedListener;
  * A colour dialog. OK passes the chosen colour and its hex text ("#RRGGBB", or "#AARRGGBB" while
  * the opacity bar shows) to the listener.
  */
-public class c extends Dialog {
+public class ColorPickerDialog extends Dialog {
 
 	/**
 	 * Called with the colour the user picked.
 	 */
-	public interface b {
-		void a(int color, String hex);
+	public interface OnColorPickedListener {
+		void onColorPicked(int color, String hex);
 	}
 
 	private final ColorPickerView picker;
 	private final SeekBar opacityBar;
 	private final TextView hexText;
-	private b listener;
+	private OnColorPickedListener listener;
 
-	c(Context context) {
+	ColorPickerDialog(Context context) {
 		super(context);
 		int unit = (int) (context.getResources().getDisplayMetrics().density * 40);
 
@@ -61,9 +62,9 @@ public class c extends Dialog {
 
 		setContentView(layout);
 
-		picker.a(new com.flask.colorpicker.c() {
+		picker.addOnColorChangedListener(new OnColorChangedListener() {
 			@Override
-			public void a(int color) {
+			public void onColorChanged(int color) {
 				showHex();
 			}
 		});
@@ -90,7 +91,7 @@ public class c extends Dialog {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.a(color(), hex());
+				listener.onColorPicked(color(), hex());
 				dismiss();
 			}
 		});
@@ -100,14 +101,14 @@ public class c extends Dialog {
 	/**
 	 * Makes a colour dialog.
 	 */
-	public static c a(Context context) {
-		return new c(context);
+	public static ColorPickerDialog createColorPickerDialog(Context context) {
+		return new ColorPickerDialog(context);
 	}
 
 	/**
 	 * Hides the opacity bar: colours are picked opaque.
 	 */
-	public void a() {
+	public void hideOpacityBar() {
 		opacityBar.setVisibility(View.GONE);
 		opacityBar.setProgress(255);
 	}
@@ -115,20 +116,20 @@ public class c extends Dialog {
 	/**
 	 * Hides the hex text.
 	 */
-	public void e() {
+	public void hideHexaDecimalValue() {
 		hexText.setVisibility(View.GONE);
 	}
 
 	/**
 	 * Sets the colour the dialog starts from.
 	 */
-	public void a(int color) {
+	public void setLastColor(int color) {
 		picker.setColor(color | 0xFF000000, false);
 		opacityBar.setProgress(opacityBar.getVisibility() == View.VISIBLE ? color >>> 24 : 255);
 		showHex();
 	}
 
-	public void a(b listener) {
+	public void setOnColorPickedListener(OnColorPickedListener listener) {
 		this.listener = listener;
 	}
 
