@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 class CategorySpinnerListener extends LogoMakerActivity.CategorySelectedListener {
     final LogoMakerActivity owner;
 
-    CategorySpinnerListener(LogoMakerActivity logomakeractivity) {
+    CategorySpinnerListener(LogoMakerActivity activity) {
         // The parent is an inner class of the activity, so it needs the activity as its outer
         // instance.
-        logomakeractivity.super();
-        owner = logomakeractivity;
+        activity.super();
+        owner = activity;
     }
 
     @Override

@@ -77,12 +77,12 @@ public class FontSelectDialog extends Dialog {
 
 		setContentView(R.layout.fontselect);
 
-		ListView okList = (ListView)findViewById(R.id.imageList);
+		ListView list = (ListView)findViewById(R.id.imageList);
 		adapter = new FontAdapter(activity, textSize, minHeight, bold, italic);
-		okList.setAdapter(adapter);
-		okList.setOnItemClickListener(itemClickListener);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(itemClickListener);
 		// List positions are font indices, so this scrolls to the current font.
-		okList.setSelection(LogoEditor.getCurrentFont());
+		list.setSelection(LogoEditor.getCurrentFont());
 
 		CheckBox boldCheck = (CheckBox)findViewById(R.id.bold);
 		// setChecked runs before the listener is attached, so restoring the initial value does not

@@ -326,8 +326,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	}
 
 	@SuppressLint("NewApi")
-	public static void saveLogo(String fname, boolean share, int dpi1, double scale, boolean transparent) {
-		int dpi = dpi1;
+	public static void saveLogo(String fname, boolean share, int type, double scale, boolean transparent) {
 		String response = appContext.getResources().getString(R.string.logo_saved_as) + " ";
 
 		try {
@@ -339,7 +338,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				fname = fname.replace(forbiddenChar, '_');
 			}
 
-			Bitmap bitmap = editor.renderBitmap(dpi, scale, transparent);
+			Bitmap bitmap = editor.renderBitmap(type, scale, transparent);
 
 			if (bitmap == null) {
 				response = appContext.getResources().getString(R.string.logo_save_fail_1);
@@ -373,11 +372,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			String ext = ".jpg";
 
 			// 1 selects PNG, anything else JPEG
-			if (dpi == 1) {
+			if (type == 1) {
 				ext = ".png";
 			}
 
-			String path5 = path.getAbsolutePath() + File.separator + fname + ext;
+			String filePath = path.getAbsolutePath() + File.separator + fname + ext;
 			FileOutputStream out;
 
 			if (path == appContext.getFilesDir()) {
@@ -388,7 +387,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				}
 				Log.v("Test", "Test 1");
 			} else {
-				File dest = new File(path5);
+				File dest = new File(filePath);
 				out = new FileOutputStream(dest);
 				Log.v("Test", "Test 2");
 			}
@@ -401,10 +400,10 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 			out.close();
 
-			String path6[] = {path5};
+			String scanPaths[] = {filePath};
 
 			if (Build.VERSION.SDK_INT >= 8) {
-				MediaScannerConnection.scanFile(appContext, path6, null, null);
+				MediaScannerConnection.scanFile(appContext, scanPaths, null, null);
 			}
 
 			response += fname + ext + " " + appContext.getResources().getString(R.string.saved_end);
@@ -418,7 +417,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				} else {
 					shareIntent.setType("image/jpeg");
 				}
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path5.replace(" ", "%20")));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath.replace(" ", "%20")));
 				shareIntent.putExtra(Intent.EXTRA_TITLE, fname);
 				appContext.startActivity(Intent.createChooser(shareIntent, appContext.getResources().getString(R.string.share_logo)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
@@ -498,19 +497,19 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
 	}
 
-	private void setSelectedColor(int i) {
+	private void setSelectedColor(int color) {
 		BaseLayer object = editor.getSelected();
 
 		if (object != null) {
 			if (object.type == 2) {
 				TextElement textObject = (TextElement) object;
-				textObject.setTextColor(i);
+				textObject.setTextColor(color);
 				textObject.addColorButton();
 				textObject.rebuildBitmap();
 				editor.invalidate();
 			} else if (object.type == 3) {
 				SvgLogo svgObject = (SvgLogo) object;
-				svgObject.recolor(svgObject.getSelectedColor(), i);
+				svgObject.recolor(svgObject.getSelectedColor(), color);
 			}
 		}
 	}
@@ -561,10 +560,10 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				public void onClick(View arg0) {
 
 					View view = loginDialog.getCustomView();
-					EditText editText = ((EditText) view.findViewById(R.id.email));
-					EditText editText2 = ((EditText) view.findViewById(R.id.password));
+					EditText emailText = ((EditText) view.findViewById(R.id.email));
+					EditText passwordText = ((EditText) view.findViewById(R.id.password));
 
-					LoginTask loginTask = new LoginTask(editText.getText().toString(), editText2.getText().toString(), appContext);
+					LoginTask loginTask = new LoginTask(emailText.getText().toString(), passwordText.getText().toString(), appContext);
 					loginTask.setListener(LogoMakerActivity.this);
 					loginTask.execute();
 				}
@@ -595,25 +594,25 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					.build();
 
 			View signUpView = signUpDialog.getCustomView();
-			Button signUpButton2 = (Button) signUpView.findViewById(R.id.sign_up);
+			Button registerButton = (Button) signUpView.findViewById(R.id.sign_up);
 
 			if (draftsDialog.getPurchasedIds() == null) {
 				((LinearLayout) signUpView.findViewById(R.id.loginOrSignupInfo)).setVisibility(View.GONE);
 			}
 
-			signUpButton2.setOnClickListener(new View.OnClickListener() {
+			registerButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 
 					View view = signUpDialog.getCustomView();
-					EditText editText = (EditText) view.findViewById(R.id.email);
-					EditText editText2 = (EditText) view.findViewById(R.id.email_confirm);
-					EditText editText3 = (EditText) view.findViewById(R.id.password);
+					EditText emailText = (EditText) view.findViewById(R.id.email);
+					EditText emailConfirmText = (EditText) view.findViewById(R.id.email_confirm);
+					EditText passwordText = (EditText) view.findViewById(R.id.password);
 
-					if (editText.getText().toString().equals(editText2.getText().toString())) {
+					if (emailText.getText().toString().equals(emailConfirmText.getText().toString())) {
 
-						RegisterTask registerTask = new RegisterTask(editText.getText().toString(), editText3.getText().toString(), appContext);
+						RegisterTask registerTask = new RegisterTask(emailText.getText().toString(), passwordText.getText().toString(), appContext);
 						registerTask.setListener(LogoMakerActivity.this);
 						registerTask.execute();
 					} else {
@@ -636,8 +635,8 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				public void onClick(View arg0) {
 
 					View view = forgotDialog.getCustomView();
-					EditText editText = (EditText) view.findViewById(R.id.forgot_password_email);
-					ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask(editText.getText().toString(), appContext);
+					EditText emailText = (EditText) view.findViewById(R.id.forgot_password_email);
+					ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask(emailText.getText().toString(), appContext);
 					forgotPasswordTask.setListener(LogoMakerActivity.this);
 					forgotPasswordTask.execute();
 					sendPasswordButton.setEnabled(false);
@@ -734,9 +733,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				public void onItemTap(View v, int position) {
 
 					try {
-						SvgLoader loader2 = myLogos.get(position);
-						loader2.setListener(LogoMakerActivity.this);
-						loader2.startFetch();
+						SvgLoader loader = myLogos.get(position);
+						loader.setListener(LogoMakerActivity.this);
+						loader.startFetch();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1069,23 +1068,23 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 	}
 
 	@Override
-	public void onResult(int i) {
+	public void onResult(int resultId) {
 
-		if (i == 1 || i == 2) {
+		if (resultId == 1 || resultId == 2) {
 			signUpDialog.hide();
 			loginDialog.hide();
 			forgotDialog.hide();
 			showAccount();
 			updateAdsFlag();
-		} else if (i == 3) {
+		} else if (resultId == 3) {
 			signUpDialog.hide();
 			loginDialog.hide();
 			forgotDialog.hide();
 			Toast.makeText(LogoMakerActivity.this, "Your new password has been sent to your email.", Toast.LENGTH_LONG).show();
-		} else if (i == 4) {
+		} else if (resultId == 4) {
 			Button sendPasswordButton = (Button) forgotDialog.getCustomView().findViewById(R.id.send_password);
 			sendPasswordButton.setEnabled(true);
-		} else if (i == 5) {
+		} else if (resultId == 5) {
 			showAccount();
 		}
 	}
@@ -1466,7 +1465,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		LogoMakerActivity.colorSlider.setThumbHeight(40);
 		colorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
 			@Override
-			public void onColorChange(int i, int i1, int i2) {
+			public void onColorChange(int barPosition, int alpha, int color) {
 
 				BaseLayer o = editor.getSelected();
 
@@ -1474,10 +1473,10 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					if (o.type == 2) //Text
 					{
 						TextElement t = (TextElement) o;
-						t.setTextColor(i2);
+						t.setTextColor(color);
 						t.addColorButton();
 						t.rebuildBitmap();
-						colorPickerView.setColor(i2, false);
+						colorPickerView.setColor(color, false);
 						editor.invalidate();
 					}
 				}
@@ -1499,20 +1498,20 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 					case 1:
-						String d = data.getData().toString();
-						if (d != null) {
-							if (d.startsWith("content://")) {
-								d = getPathFromUri(data.getData());
-							} else if (d.startsWith("file://")) {
-								d = d.replace("file://", "");
+						String path = data.getData().toString();
+						if (path != null) {
+							if (path.startsWith("content://")) {
+								path = getPathFromUri(data.getData());
+							} else if (path.startsWith("file://")) {
+								path = path.replace("file://", "");
 							}
-							if (d != "") {
+							if (path != "") {
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inSampleSize = 8;
-								Bitmap bm = bitmapLoader.loadBitmap(new File(d));
+								Bitmap bm = bitmapLoader.loadBitmap(new File(path));
 								if (bm != null)
 									editor.addImage(bm, -editor.getmCanvasOffset().x, -editor.getmCanvasOffset().y, 0, 1f, 0,
-											"", "", d);
+											"", "", path);
 							}
 						}
 						break;

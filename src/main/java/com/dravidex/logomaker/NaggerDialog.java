@@ -29,9 +29,9 @@ public class NaggerDialog extends Dialog {
         public void onClick(View v) {
 
             // The dismissal is saved even when no app handles the market link.
-            Intent android = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dravidex.logomaker"));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dravidex.logomaker"));
             try {
-                getContext().startActivity(android);
+                getContext().startActivity(marketIntent);
             } catch (ActivityNotFoundException e) {
             }
 

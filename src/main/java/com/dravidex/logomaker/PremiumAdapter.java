@@ -34,17 +34,17 @@ public class PremiumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parant, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        RecyclerView.ViewHolder VH=inflateHolder(parant, viewType);
+        RecyclerView.ViewHolder VH=inflateHolder(parent, viewType);
 
         return VH;
 
     }
 
-    public PremiumViewHolder inflateHolder(ViewGroup parant, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parant.getContext());
+    public PremiumViewHolder inflateHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.grid_item_layout, null);
         PremiumViewHolder vh = new PremiumViewHolder(v);
 

@@ -34,10 +34,10 @@ public class SvgLoader {
     private Integer type, premium;
     Context context;
 
-    public SvgLoader(Integer type, String url, String data, String title, Integer premium, Context context) {
+    public SvgLoader(Integer type, String thumbUrl, String svgUrl, String title, Integer premium, Context context) {
         this.type = type;
-        this.thumbUrl = url;
-        this.svgUrl = data;
+        this.thumbUrl = thumbUrl;
+        this.svgUrl = svgUrl;
         this.title = title;
         this.premium = premium;
         this.context = context;

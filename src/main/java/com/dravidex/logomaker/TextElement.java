@@ -41,23 +41,22 @@ public class TextElement extends BaseLayer {
 
 
 	/**
-	 * cols and rows are stored as curveX and curveY. Toolbar buttons are added only if the element
-	 * is already selected.
+	 * Toolbar buttons are added only if the element is already selected.
 	 */
-	public TextElement(int x, int y, int size, int color, int font, String theText, boolean b, boolean it,int ls, int cols, int rows, Context context) {
+	public TextElement(int x, int y, int size, int color, int font, String text, boolean bold, boolean italic,int letterSpacing, int curveX, int curveY, Context context) {
 
 		this.context=context;
 		position.x = x;
 		position.y = y;
-		text = theText;
+		this.text = text;
 		textSize = size;
 		textColor = color;
 		fontIndex = font;
-		bold = b;
-		italic = it;
-		letterSpacing = ls;
-		curveX=cols;
-		curveY=rows;
+		this.bold = bold;
+		this.italic = italic;
+		this.letterSpacing = letterSpacing;
+		this.curveX=curveX;
+		this.curveY=curveY;
 		rebuildBitmap();
 		type = 2;
 		if (isSelected()) {
@@ -469,8 +468,8 @@ public class TextElement extends BaseLayer {
 		boolean isStraight=false;
 		boolean flipLeft=false;
 		// The magnitudes set the curve depth; the signs only choose the flip.
-		int cols=Math.abs(curveX);
-		int rows=Math.abs(curveY);
+		int arcDepth=Math.abs(curveX);
+		int waveDepth=Math.abs(curveY);
 		if(curveX<0)
 		{
 			flipLeft=true;
@@ -492,9 +491,9 @@ public class TextElement extends BaseLayer {
 			// wave: a cubic curve through three control widths
 			float curveWidth=textWidth+paint.getFontMetrics().bottom*4;
 			float controlwidth=curveWidth/3;
-			// The product is divided as an int: rows 10 and height 50 give 20. At rows 25 the
+			// The product is divided as an int: depth 10 and height 50 give 20. At depth 25 the
 			// result is one text height.
-			float controlheight=rows*out.height()/25;
+			float controlheight=waveDepth*out.height()/25;
 			if(flipTop==true)
 			{
 				path.moveTo(paint.getFontMetrics().bottom*2,0);
@@ -512,9 +511,9 @@ public class TextElement extends BaseLayer {
 		{
 			// arc: half of an oval, bulging up or down
 			float width=textWidth-out.height()+paint.getFontMetrics().bottom*4;
-			// Arc height grows linearly with cols: width 300 and cols 50 give 100, and axismove is
+			// Arc height grows linearly with depth: width 300 and depth 50 give 100, and axismove is
 			// 50.
-			float theight=cols*width/150;
+			float theight=arcDepth*width/150;
 			float axismove=theight/2;
 			float wrMod = (out.height()+theight) / (textWidth+paint.getFontMetrics().bottom) * theight - out.height();
 			if(flipLeft==true)
