@@ -238,7 +238,7 @@ public class LogoEditor extends View {
 
 				if (img.isSelected() && scale < 10 && scale > 0.1f) {
 					if (!img.locked) { //check not locked
-						float finalRotation = Math.round(_startRotation + rotation / 1) ;
+						float finalRotation = Math.round(_startRotation + rotation) ;
 						//hack for angle changes across 0/360 degree border (angle is different depending on which finger is up/down
 						if((distanceX < 0 && _startDistanceX > 0) || (distanceX > 0 && _startDistanceX < 0)) {
 							if(Math.abs(img.getRotation() - finalRotation) > 2)  {//tolerance to avoid jumping
@@ -460,14 +460,14 @@ public class LogoEditor extends View {
 				if (selectedLayer != null) {
 					if (!selectedLayer.locked) { //check not locked
 						//do resizing
-						double dx = (double) (event.getX() - _lastTouch.x),
-								dy = (double) (event.getY() - _lastTouch.y),
+						double dx = event.getX() - _lastTouch.x,
+								dy = event.getY() - _lastTouch.y,
 								delta = (Math.abs(dx) < Math.abs(dy)) ?
 										dy : dx;
 						final double radius = Math.sqrt(
 								(selectedLayer.getWidth() * selectedLayer.getWidth()) + (selectedLayer.getHeight() * selectedLayer.getHeight())) /
 								2 * selectedLayer.getScale(),
-								newRadius = ((delta * 1) + radius),
+								newRadius = (delta + radius),
 								scale = (newRadius / radius * selectedLayer.getScale());
 
 						selectedLayer.setScale((float) scale);

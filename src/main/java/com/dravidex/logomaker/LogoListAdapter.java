@@ -67,17 +67,13 @@ public class LogoListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder VH=inflateHolder(parent, viewType);
-
-        return VH;
+        return inflateHolder(parent, viewType);
     }
 
     public LogoViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.grid_item_layout, null);
-        LogoViewHolder vh = new LogoViewHolder(v);
-
-        return vh;
+        return new LogoViewHolder(v);
     }
 
     /**
@@ -95,8 +91,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
         bindHolder((LogoViewHolder) holder, position);
     }
 
-    public void bindHolder(LogoViewHolder holder, int pos) {
-        final LogoViewHolder vh = (LogoViewHolder) holder;
+    public void bindHolder(LogoViewHolder vh, int pos) {
         SvgLoader item = items.get(pos);
 
         vh.bind(item);

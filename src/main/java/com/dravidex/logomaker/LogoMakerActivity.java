@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaScannerConnection;
@@ -423,13 +422,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			}
 
 		} catch (Exception e) {
-			HashMap<String, String> test = new HashMap<String, String>();
-			test.put("text", e.toString());
 			e.printStackTrace();
 			response = appContext.getResources().getString(R.string.logo_save_fail_2) + e.toString();
 		} catch (Error e) {
-			HashMap<String, String> test = new HashMap<String, String>();
-			test.put("text", e.toString());
 			e.printStackTrace();
 			response = appContext.getResources().getString(R.string.logo_save_fail_2) + e.toString();
 		}
@@ -1506,8 +1501,6 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 								path = path.replace("file://", "");
 							}
 							if (path != "") {
-								BitmapFactory.Options options = new BitmapFactory.Options();
-								options.inSampleSize = 8;
 								Bitmap bm = bitmapLoader.loadBitmap(new File(path));
 								if (bm != null)
 									editor.addImage(bm, -editor.getmCanvasOffset().x, -editor.getmCanvasOffset().y, 0, 1f, 0,
@@ -1729,11 +1722,6 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 			menu.findItem(R.id.tofront).setVisible(o.isBack());
 			menu.findItem(R.id.toback).setVisible(!o.isBack());
-
-			try {
-				TextElement text = (TextElement) o;
-			} catch (Exception e) {
-			}
 
 			editor.markMoved();
 		}

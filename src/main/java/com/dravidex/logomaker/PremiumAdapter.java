@@ -37,18 +37,14 @@ public class PremiumAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        RecyclerView.ViewHolder VH=inflateHolder(parent, viewType);
-
-        return VH;
+        return inflateHolder(parent, viewType);
 
     }
 
     public PremiumViewHolder inflateHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.grid_item_layout, null);
-        PremiumViewHolder vh = new PremiumViewHolder(v);
-
-        return vh;
+        return new PremiumViewHolder(v);
     }
 
     /**
@@ -70,8 +66,7 @@ public class PremiumAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void bindPremium(PremiumViewHolder viewHolder, int pos) {
-         final PremiumViewHolder vh = (PremiumViewHolder) viewHolder;
+    public void bindPremium(PremiumViewHolder vh, int pos) {
 
          Context c = vh.thumbnail.getContext();
 

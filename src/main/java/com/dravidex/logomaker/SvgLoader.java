@@ -1,6 +1,5 @@
 package com.dravidex.logomaker;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -127,7 +126,7 @@ public class SvgLoader {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            progressDialog = new ProgressDialog((Activity)context);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please wait...");
             progressDialog.setTitle("Image Loading");
             progressDialog.show();
@@ -205,10 +204,9 @@ public class SvgLoader {
 
                         int midPoint = LogoMakerActivity.editor.getCanvasWidth() / 2;
 
-                        int txX = midPoint;
                         int txY = svgObj.getY() + svgObj.getHeight() / 2 + tx.getHeight() / 2 + scaleForScreen(12);
 
-                        tx.setX(txX);
+                        tx.setX(midPoint);
                         tx.setY(txY);
 
                         LogoMakerActivity.editor.addObject(tx);

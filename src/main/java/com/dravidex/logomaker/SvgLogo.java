@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
@@ -211,8 +210,6 @@ public class SvgLogo extends BaseLayer {
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
-        BitmapDrawable bdr = new BitmapDrawable(b);
-        bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
         bitmap = b;
     }
@@ -367,8 +364,6 @@ public class SvgLogo extends BaseLayer {
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
-        BitmapDrawable bdr = new BitmapDrawable(b);
-        bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
         bitmap = b;
     }
@@ -382,8 +377,6 @@ public class SvgLogo extends BaseLayer {
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
-        BitmapDrawable bdr = new BitmapDrawable(b);
-        bdr.setBounds(0, 0, bitmapWidth, bitmapHeight);
 
         bitmap = b;
     }

@@ -10,8 +10,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.View;
@@ -576,16 +574,6 @@ public class TextElement extends BaseLayer {
 			}
 			line++;
 		}
-		Drawable d = new BitmapDrawable(bitmap);
-		if(isStraight==true)
-		{
-			d.setBounds(0, 0, textWidth, (int) ((textSize * (lines.length))+paint.getFontMetrics().bottom));
-		}
-		else
-		{
-			d.setBounds(0, 0, (int)boundsF.width(), (int) (boundsF.height()+paint.getFontMetrics().bottom));
-		}
-		
 	}
 
 	public int getLetterSpacing() {
