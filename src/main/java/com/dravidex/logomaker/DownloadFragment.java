@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class DownloadFragment extends Fragment {
 
             new MaterialDialog.Builder(getContext())
                     .title(R.string.select_name).content("You can rename the filename if you want.")
-                    .inputType(1).positiveText("Download").negativeText("Cancel")
+                    .inputType(InputType.TYPE_CLASS_TEXT).positiveText("Download").negativeText("Cancel")
                     .input("Filename", "Logo_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog,
@@ -611,7 +612,7 @@ public class DownloadFragment extends Fragment {
                 new MaterialDialog.Builder(getContext())
                         .title("Save as Draft?")
                         .content("So you can edit it any time you want...")
-                        .inputType(1).positiveText("Save").negativeText("Cancel")
+                        .inputType(InputType.TYPE_CLASS_TEXT).positiveText("Save").negativeText("Cancel")
                         .input("Enter draft name", "Draft_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog,

@@ -29,6 +29,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -1004,7 +1005,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					new MaterialDialog.Builder(LogoMakerActivity.this)
 							.title(R.string.select_name)
 							.content("You can rename the filename if you want.")
-							.inputType(1)
+							.inputType(InputType.TYPE_CLASS_TEXT)
 							.positiveText("Share")
 							.negativeText("No")
 							.input("Filename", "Logo_" + System.currentTimeMillis(), new MaterialDialog.InputCallback() {
@@ -1387,7 +1388,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 
 				new MaterialDialog.Builder(LogoMakerActivity.this)
 						.title(R.string.enter_text)
-						.inputType(1)
+						.inputType(InputType.TYPE_CLASS_TEXT)
 						.positiveText("Add")
 						.negativeText("Cancel")
 						.input("Logo Text", "", new MaterialDialog.InputCallback() {
@@ -1435,7 +1436,7 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 					final TextElement t = (TextElement) o;
 					new MaterialDialog.Builder(LogoMakerActivity.this)
 							.title("Edit Text")
-							.inputType(1)
+							.inputType(InputType.TYPE_CLASS_TEXT)
 							.positiveText("Edit")
 							.negativeText("Cancel")
 							.input("Logo Text", t.getText(), new MaterialDialog.InputCallback() {

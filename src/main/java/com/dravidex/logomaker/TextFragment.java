@@ -2,6 +2,7 @@ package com.dravidex.logomaker;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class TextFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(getContext())
-                        .title(R.string.enter_text).inputType(1)
+                        .title(R.string.enter_text).inputType(InputType.TYPE_CLASS_TEXT)
                         .positiveText("Add").negativeText("Cancel")
                         .input("Logo Text", "", new MaterialDialog.InputCallback() {
 
