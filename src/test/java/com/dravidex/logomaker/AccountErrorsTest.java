@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 10 rules: the account tasks' error codes, as the user sees them. */
+/** The account tasks' error codes, as the user sees them. */
 public class AccountErrorsTest extends AppTest {
 
 	/** Login, forgot password and sign-up failures each toast their task's message and make no account. */

@@ -29,10 +29,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the account, from the menu's "My account". */
+/** The account, from the menu's "My account". */
 public class AccountTest extends AppTest {
 
-	/** Job 10: sign up (emails must match), my logos (paged, tap places), log out, forgot password, log in. */
+	/** Sign up (emails must match), my logos (paged, tap places), log out, forgot password, log in. */
 	@Test
 	public void signUpMyLogosLogOutForgotPasswordLogIn() throws Exception {
 		final LogoMakerActivity activity = startApp();

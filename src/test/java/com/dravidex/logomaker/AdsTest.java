@@ -16,10 +16,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 12: ads while allowed, gone once a logo is bought; analytics hits. */
+/** Ads while allowed, gone once a logo is bought; analytics hits. */
 public class AdsTest extends AppTest {
 
-	/** Job 12: the Save tab's banner and the interstitial after a download, until a purchase exists; download events. */
+	/** The Save tab's banner and the interstitial after a download, until a purchase exists; download events. */
 	@Test
 	public void adsUntilPurchase() throws Exception {
 		LogoMakerActivity activity = startApp();

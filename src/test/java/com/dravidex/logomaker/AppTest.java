@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Base of the job tests: the backend stand-in on the port strings.xml names, the app started as
+ * Base of the tests: the backend stand-in on the port strings.xml names, the app started as
  * Android starts it (the manifest's application, then LogoMakerActivity), and the statics the code
  * keeps per process reset after each test, since Robolectric makes a new application per test.
  */

@@ -22,10 +22,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: editing the canvas by touch, the layer menu and keys. */
+/** Editing the canvas by touch, the layer menu and keys. */
 public class CanvasTouchTest extends AppTest {
 
-	/** Job 6: tap, drag, resize handle, two fingers, pan, layer menu and keys on a text layer. */
+	/** Tap, drag, resize handle, two fingers, pan, layer menu and keys on a text layer. */
 	@Test
 	public void layerIsEditedByTouchMenuAndKeys() throws Exception {
 		LogoMakerActivity a = startApp();

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 2: the logo catalogue. */
+/** The logo catalogue. */
 public class CatalogueTest extends AppTest {
 
-	/** Job 2: name stored, categories from the backend, a category's pages, thumbnails, "$", open and close. */
+	/** Name stored, categories from the backend, a category's pages, thumbnails, "$", open and close. */
 	@Test
 	public void catalogueListsLogosByCategoryAndPage() throws Exception {
 		final LogoMakerActivity activity = startApp();

@@ -18,10 +18,10 @@ import com.flask.colorpicker.ColorPickerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: colours, and the palette rules they rest on. */
+/** Colours, and the palette rules they rest on. */
 public class ColourTest extends AppTest {
 
-	/** Job 4: swatch, wheel, lightness and colour dialog recolour the SVG colour; the colour bar the text. */
+	/** Swatch, wheel, lightness and colour dialog recolour the SVG colour; the colour bar the text. */
 	@Test
 	public void controlsRecolourSvgAndText() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -58,7 +58,7 @@ public class ColourTest extends AppTest {
 		assertEquals(0xFFFFFFFF, text.getTextColor());
 	}
 
-	/** Rule: the palette is the distinct six-digit fill colours (three-digit ones are left out), the dominant is the most
+	/** The palette is the distinct six-digit fill colours (three-digit ones are left out), the dominant is the most
 	 * used but white, recolour replaces all. */
 	@Test
 	public void paletteParsing() throws Exception {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 13: undo, redo, back, clear, canvas size and the menus; the undo and redo limits. */
+/** Undo, redo, back, clear, canvas size and the menus; the undo and redo limits. */
 public class EditMenuTest extends AppTest {
 
 	private static ListView findList(View v) {
@@ -69,7 +69,7 @@ public class EditMenuTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 7: undo, redo and back step one change; back then opens the list, the start panel, the exit question. */
+	/** Undo, redo and back step one change; back then opens the list, the start panel, the exit question. */
 	@Test
 	public void undoRedoAndBack() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -108,7 +108,7 @@ public class EditMenuTest extends AppTest {
 		assertTrue(LogoMakerActivity.draftsDialog.isShowing());
 	}
 
-	/** Job 7: clear canvas after confirming; canvas size dialog sets the size (undone and redone) and restores the default. */
+	/** Clear canvas after confirming; canvas size dialog sets the size (undone and redone) and restores the default. */
 	@Test
 	public void clearAndCanvasSize() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -140,7 +140,7 @@ public class EditMenuTest extends AppTest {
 		assertEquals(LogoMakerActivity.editorHeight, LogoMakerActivity.editor.getCanvasHeight());
 	}
 
-	/** Job 13: terms, save, my account, remove ads and share from the options and popup menus. */
+	/** Terms, save, my account, remove ads and share from the options and popup menus. */
 	@Test
 	public void menusOpenTheirScreens() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -177,7 +177,7 @@ public class EditMenuTest extends AppTest {
 		assertEquals("shared", LogoMakerActivity.lastSaveName);
 	}
 
-	/** Rules: undo on empty history is false; history and redo keep 20; a new change empties redo. */
+	/** Undo on empty history is false; history and redo keep 20; a new change empties redo. */
 	@Test
 	public void undoRedoLimits() throws Exception {
 		LogoMakerActivity activity = startApp();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 9 and 14: the logo kept by autosave, drafts and rotation; the rating dialog. */
+/** The logo kept by autosave, drafts and rotation; the rating dialog. */
 public class LogoKeptTest extends AppTest {
 
 	static final String SVG = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"100\" height=\"100\">"
@@ -93,7 +93,7 @@ public class LogoKeptTest extends AppTest {
 		return Robolectric.buildActivity(LogoMakerActivity.class).setup();
 	}
 
-	/** Job 1 and 9: the logo autosaved by onStop is offered back by "Hi!" at the next start. */
+	/** The logo autosaved by onStop is offered back by "Hi!" at the next start. */
 	@Test
 	public void autosaveOfferedAtNextStart() throws Exception {
 		ActivityController<LogoMakerActivity> first = launch();
@@ -120,7 +120,7 @@ public class LogoKeptTest extends AppTest {
 		return d instanceof NaggerDialog && d.isShowing() ? (NaggerDialog) d : null;
 	}
 
-	/** Job 1: every 11th run shows the rating dialog; "later" asks again, "never" and "rate" are remembered. */
+	/** Every 11th run shows the rating dialog; "later" asks again, "never" and "rate" are remembered. */
 	@Test
 	public void ratingDialogEvery11thRun() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DraviDex", Context.MODE_PRIVATE);
@@ -155,7 +155,7 @@ public class LogoKeptTest extends AppTest {
 		assertTrue(prefs.getBoolean("naggingDismissed", false));
 	}
 
-	/** Job 9: a named draft from the Save tab is listed with a thumbnail and opens into the editor. */
+	/** A named draft from the Save tab is listed with a thumbnail and opens into the editor. */
 	@Test
 	public void draftSavedListedAndOpened() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -189,7 +189,7 @@ public class LogoKeptTest extends AppTest {
 		assertEquals(saved, layers());
 	}
 
-	/** Job 14: the canvas size and both layers survive the activity being recreated, and Back after it keeps them. */
+	/** The canvas size and both layers survive the activity being recreated, and Back after it keeps them. */
 	@Test
 	public void layersSurviveRotation() throws Exception {
 		ActivityController<LogoMakerActivity> controller = launch();

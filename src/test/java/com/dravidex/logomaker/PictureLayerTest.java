@@ -24,10 +24,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: a picture returned to the activity becomes a picture layer. */
+/** A picture returned to the activity becomes a picture layer. */
 public class PictureLayerTest extends AppTest {
 
-	/** Job 15: the picture is added in front, then sent behind through the layer's context menu. */
+	/** The picture is added in front, then sent behind through the layer's context menu. */
 	@Test
 	public void returnedPictureIsAddedInFrontThenBehind() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -46,7 +46,7 @@ public class PictureLayerTest extends AppTest {
 		waitFor(() -> layer.isBack());
 	}
 
-	/** Rule: a picture returned as a file:// or content:// URI is read from the path it names. */
+	/** A picture returned as a file:// or content:// URI is read from the path it names. */
 	@Test
 	public void fileAndContentUrisAreAdded() throws Exception {
 		LogoMakerActivity activity = startApp();

@@ -15,10 +15,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a logo tapped in the list is placed on the canvas. */
+/** A logo tapped in the list is placed on the canvas. */
 public class PlaceLogoTest extends AppTest {
 
-	/** Job 3: the decrypted SVG replaces the one there, its swatches show, the name is added under it;
+	/** The decrypted SVG replaces the one there, its swatches show, the name is added under it;
 	 * text added afterwards is selected alone. */
 	@Test
 	public void tappedLogoReplacesSvgAndAddsName() throws Exception {
@@ -69,7 +69,7 @@ public class PlaceLogoTest extends AppTest {
 		return list;
 	}
 
-	/** Job 3: a download the backend refuses is reported and places nothing. */
+	/** A download the backend refuses is reported and places nothing. */
 	@Test
 	public void failedDownloadSaysSo() throws Exception {
 		LogoMakerActivity activity = startApp();

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import billing.Inventory;
 import billing.Purchase;
 
-/** Job 11: buying a premium logo, as far as unpaid billing and refusing verification allow. */
+/** Buying a premium logo, as far as unpaid billing and refusing verification allow. */
 public class PurchaseTest extends AppTest {
 
-	/** Job 11: the flow fails unpaid; a bought logo is refused by the backend and stays locked and unconsumed. */
+	/** The flow fails unpaid; a bought logo is refused by the backend and stays locked and unconsumed. */
 	@Test
 	public void purchaseIsRefused() throws Exception {
 		LogoMakerActivity activity = startApp();

@@ -28,13 +28,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the Save tab; rules of premium sizes and export scaling. */
+/** The Save tab; rules of premium sizes and export scaling. */
 public class SaveTest extends AppTest {
 
 	static final int[] SIZES = {R.id.png_download_1, R.id.png_download_2, R.id.png_download_3, R.id.png_download_4,
 			R.id.png_download_5, R.id.png_download_6, R.id.png_download_7, R.id.png_download_8, R.id.png_download_9};
 
-	/** Job 8: a PNG at half size is written under the cleaned name with the logo's pixels; share saves a JPG and offers it;
+	/** A PNG at half size is written under the cleaned name with the logo's pixels; share saves a JPG and offers it;
 	 * the swatches and the Font button still act on the real layers afterwards. */
 	@Test
 	public void savePngAndShare() throws Exception {
@@ -72,7 +72,7 @@ public class SaveTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FontSelectDialog);
 	}
 
-	/** Rule: a premium logo asks for a purchase above 0.33 (JPG and PNG), and shows those sizes locked, until its id is bought. */
+	/** A premium logo asks for a purchase above 0.33 (JPG and PNG), and shows those sizes locked, until its id is bought. */
 	@Test
 	public void premiumSizesAskForPurchase() throws Exception {
 		LogoMakerActivity activity = startApp();
@@ -94,7 +94,7 @@ public class SaveTest extends AppTest {
 		assertFalse(asksPurchase(activity, R.id.save_png, SIZES[8]));
 	}
 
-	/** Rule: at scale 2 a text layer is drawn twice as large at twice its position. */
+	/** At scale 2 a text layer is drawn twice as large at twice its position. */
 	@Test
 	public void exportScalesText() throws Exception {
 		LogoMakerActivity activity = startApp();

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Job 1: the main screen opens. The README's start command runs this class. */
+/** The main screen opens. The README's start command runs this class. */
 public class StartTest extends AppTest {
 
 	@Test

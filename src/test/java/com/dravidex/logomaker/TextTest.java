@@ -31,10 +31,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Job 5: text layers, and the rules they rest on. */
+/** Text layers, and the rules they rest on. */
 public class TextTest extends AppTest {
 
-	/** Job 5: add (both buttons), edit, font with bold and italic, and the text bars. */
+	/** Add (both buttons), edit, font with bold and italic, and the text bars. */
 	@Test
 	public void textIsAddedEditedAndShaped() throws Exception {
 		LogoMakerActivity a = startApp();
@@ -96,7 +96,7 @@ public class TextTest extends AppTest {
 		assertEquals(0, first.getCurveY());
 	}
 
-	/** Rule: input of only spaces and newlines adds no text layer, from either add button, and an empty edit changes nothing. */
+	/** Input of only spaces and newlines adds no text layer, from either add button, and an empty edit changes nothing. */
 	@Test
 	public void blankTextAddsNothing() throws Exception {
 		LogoMakerActivity a = startApp();
@@ -112,7 +112,7 @@ public class TextTest extends AppTest {
 		assertEquals(2, LogoMakerActivity.editor.getHistory().size());
 	}
 
-	/** Rule: spaced text draws each line on its own row, and empty spaced text still gets a bitmap. */
+	/** Spaced text draws each line on its own row, and empty spaced text still gets a bitmap. */
 	@Test
 	public void spacedTextLines() throws Exception {
 		LogoMakerActivity a = startApp();
@@ -128,7 +128,7 @@ public class TextTest extends AppTest {
 		assertEquals(1, t.getWidth());
 	}
 
-	/** Rule: a font family without bold or italic files takes them from its other styles. */
+	/** A font family without bold or italic files takes them from its other styles. */
 	@Test
 	public void missingFontStylesFallBack() throws Exception {
 		LogoMakerActivity a = startApp();
