@@ -213,33 +213,33 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 		}
 	};
 
-	private Vector<BaseLayer> restoreObjects(Bundle savedInstanceState, String suffix) {
+	private Vector<BaseLayer> restoreObjects(Bundle savedInstanceState, String prefix) {
 		Vector<BaseLayer> restoredObjects = new Vector<BaseLayer>();
 		int imageObjectCount = 0;
 
 		if (savedInstanceState != null) {
-			imageObjectCount = savedInstanceState.getInt(suffix + "imageObjectCount", 0);
+			imageObjectCount = savedInstanceState.getInt(prefix + "imageObjectCount", 0);
 		}
 
 		for (int i = 0; i < imageObjectCount; ++i) {
-			int[] pos = savedInstanceState.getIntArray(String.format(suffix + "ImageObject%dpos", i));
-			float rot = savedInstanceState.getFloat(String.format(suffix + "ImageObject%drot", i));
-			float scale = savedInstanceState.getFloat(String.format(suffix + "ImageObject%dscale", i));
-			String text = savedInstanceState.getString(String.format(suffix + "ImageObject%dtext", i), "");
-			String svgSource = savedInstanceState.getString(String.format(suffix + "SvgObject%dsvgData", i), "");
+			int[] pos = savedInstanceState.getIntArray(String.format(prefix + "ImageObject%dpos", i));
+			float rot = savedInstanceState.getFloat(String.format(prefix + "ImageObject%drot", i));
+			float scale = savedInstanceState.getFloat(String.format(prefix + "ImageObject%dscale", i));
+			String text = savedInstanceState.getString(String.format(prefix + "ImageObject%dtext", i), "");
+			String svgSource = savedInstanceState.getString(String.format(prefix + "SvgObject%dsvgData", i), "");
 
 			BaseLayer object = null;
 
 			try {
 				if (text.length() > 0) {
-					int fontSize = savedInstanceState.getInt(String.format(suffix + "TextObject%dtextSize", i), 20);
-					int ic = savedInstanceState.getInt(String.format(suffix + "TextObject%dcolor", i), Color.BLACK);
-					int font = savedInstanceState.getInt(String.format(suffix + "TextObject%dtypeface", i), 0);
-					boolean isBold = savedInstanceState.getBoolean(String.format(suffix + "TextObject%dbold", i), false);
-					boolean isItalic = savedInstanceState.getBoolean(String.format(suffix + "TextObject%ditalic", i), false);
-					int letterSpacing = savedInstanceState.getInt(String.format(suffix + "TextObject%dletterSpacing", i), 0);
-					int cX = savedInstanceState.getInt(String.format(suffix + "TextObject%dcurveHeight", i), 0);
-					int cY = savedInstanceState.getInt(String.format(suffix + "TextObject%dwaveHeight", i), 0);
+					int fontSize = savedInstanceState.getInt(String.format(prefix + "TextObject%dtextSize", i), 20);
+					int ic = savedInstanceState.getInt(String.format(prefix + "TextObject%dcolor", i), Color.BLACK);
+					int font = savedInstanceState.getInt(String.format(prefix + "TextObject%dtypeface", i), 0);
+					boolean isBold = savedInstanceState.getBoolean(String.format(prefix + "TextObject%dbold", i), false);
+					boolean isItalic = savedInstanceState.getBoolean(String.format(prefix + "TextObject%ditalic", i), false);
+					int letterSpacing = savedInstanceState.getInt(String.format(prefix + "TextObject%dletterSpacing", i), 0);
+					int cX = savedInstanceState.getInt(String.format(prefix + "TextObject%dcurveHeight", i), 0);
+					int cY = savedInstanceState.getInt(String.format(prefix + "TextObject%dwaveHeight", i), 0);
 
 					object = new TextElement(pos[0], pos[1], fontSize, ic, font, text, isBold, isItalic, letterSpacing, cX, cY, LogoMakerActivity.this);
 					object.setScale(scale);
@@ -247,9 +247,9 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 				}
 
 				if (svgSource.length() > 0) {
-					float widthOffset = savedInstanceState.getFloat(String.format(suffix + "SvgObject%dsvgSize", i), 250);
-					int z = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoID", i), 0);
-					int styleId = savedInstanceState.getInt(String.format(suffix + "SvgObject%dlogoType", i), 0);
+					float widthOffset = savedInstanceState.getFloat(String.format(prefix + "SvgObject%dsvgSize", i), 250);
+					int z = savedInstanceState.getInt(String.format(prefix + "SvgObject%dlogoID", i), 0);
+					int styleId = savedInstanceState.getInt(String.format(prefix + "SvgObject%dlogoType", i), 0);
 
 					object = new SvgLogo(svgSource, widthOffset, pos[0], pos[1], z, styleId, LogoMakerActivity.this);
 					object.setScale(scale);
@@ -260,11 +260,11 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			}
 
 			if (object != null) {
-				object.locked = savedInstanceState.getBoolean(String.format(suffix + "ImageObject%dlocked", i));
-				object.setSelected(savedInstanceState.getBoolean(String.format(suffix + "ImageObject%dselected", i)));
-				object.setFlipH(savedInstanceState.getBoolean(String.format(suffix + "ImageObject%dfh", i)));
-				object.setFlipV(savedInstanceState.getBoolean(String.format(suffix + "ImageObject%dfv", i)));
-				object.setBack(savedInstanceState.getBoolean(String.format(suffix + "ImageObject%dback", i)));
+				object.locked = savedInstanceState.getBoolean(String.format(prefix + "ImageObject%dlocked", i));
+				object.setSelected(savedInstanceState.getBoolean(String.format(prefix + "ImageObject%dselected", i)));
+				object.setFlipH(savedInstanceState.getBoolean(String.format(prefix + "ImageObject%dfh", i)));
+				object.setFlipV(savedInstanceState.getBoolean(String.format(prefix + "ImageObject%dfv", i)));
+				object.setBack(savedInstanceState.getBoolean(String.format(prefix + "ImageObject%dback", i)));
 				restoredObjects.add(object);
 			}
 		}
@@ -280,47 +280,47 @@ public class LogoMakerActivity extends AppCompatActivity implements PopupMenu.On
 			task.execute(params);
 	}
 
-	private void saveObjects(Bundle state, Vector<BaseLayer> objects, String suffix) {
-		state.putInt(suffix + "imageObjectCount", objects.size());
+	private void saveObjects(Bundle state, Vector<BaseLayer> objects, String prefix) {
+		state.putInt(prefix + "imageObjectCount", objects.size());
 		for (int i = 0; i < objects.size(); ++i) {
 			int[] pos = new int[]{objects.get(i).getPosition().x, objects.get(i).getPosition().y};
-			state.putIntArray(String.format(suffix + "ImageObject%dpos", i), pos);
-			state.putFloat(String.format(suffix + "ImageObject%drot", i), objects.get(i).getRotation());
-			state.putFloat(String.format(suffix + "ImageObject%dscale", i), objects.get(i).getScale());
-			state.putBoolean(String.format(suffix + "ImageObject%dfv", i), objects.get(i).getFlipV());
-			state.putBoolean(String.format(suffix + "ImageObject%dfh", i), objects.get(i).getFlipH());
-			state.putBoolean(String.format(suffix + "ImageObject%dselected", i), objects.get(i).isSelected());
-			state.putBoolean(String.format(suffix + "ImageObject%dback", i), objects.get(i).isBack());
-			state.putBoolean(String.format(suffix + "ImageObject%dlocked", i), objects.get(i).locked);
+			state.putIntArray(String.format(prefix + "ImageObject%dpos", i), pos);
+			state.putFloat(String.format(prefix + "ImageObject%drot", i), objects.get(i).getRotation());
+			state.putFloat(String.format(prefix + "ImageObject%dscale", i), objects.get(i).getScale());
+			state.putBoolean(String.format(prefix + "ImageObject%dfv", i), objects.get(i).getFlipV());
+			state.putBoolean(String.format(prefix + "ImageObject%dfh", i), objects.get(i).getFlipH());
+			state.putBoolean(String.format(prefix + "ImageObject%dselected", i), objects.get(i).isSelected());
+			state.putBoolean(String.format(prefix + "ImageObject%dback", i), objects.get(i).isBack());
+			state.putBoolean(String.format(prefix + "ImageObject%dlocked", i), objects.get(i).locked);
 
 			try {
 				if (objects.get(i).type == 2) {
 					TextElement textObject = (TextElement) objects.get(i);
 					if (textObject != null) {
-						state.putInt(String.format(suffix + "TextObject%dtextSize", i), textObject.getTextSize());
-						state.putInt(String.format(suffix + "TextObject%dcolor", i), textObject.getTextColor());
-						state.putInt(String.format(suffix + "TextObject%dtypeface", i), textObject.getFontIndex());
-						state.putString(String.format(suffix + "ImageObject%dtext", i), textObject.getText());
-						state.putBoolean(String.format(suffix + "TextObject%dbold", i), textObject.isBold());
-						state.putBoolean(String.format(suffix + "TextObject%ditalic", i), textObject.isItalic());
-						state.putInt(String.format(suffix + "TextObject%dletterSpacing", i), textObject.getLetterSpacing());
-						state.putInt(String.format(suffix + "TextObject%dcurveHeight", i), textObject.getCurveX());
-						state.putInt(String.format(suffix + "TextObject%dwaveHeight", i), textObject.getCurveY());
+						state.putInt(String.format(prefix + "TextObject%dtextSize", i), textObject.getTextSize());
+						state.putInt(String.format(prefix + "TextObject%dcolor", i), textObject.getTextColor());
+						state.putInt(String.format(prefix + "TextObject%dtypeface", i), textObject.getFontIndex());
+						state.putString(String.format(prefix + "ImageObject%dtext", i), textObject.getText());
+						state.putBoolean(String.format(prefix + "TextObject%dbold", i), textObject.isBold());
+						state.putBoolean(String.format(prefix + "TextObject%ditalic", i), textObject.isItalic());
+						state.putInt(String.format(prefix + "TextObject%dletterSpacing", i), textObject.getLetterSpacing());
+						state.putInt(String.format(prefix + "TextObject%dcurveHeight", i), textObject.getCurveX());
+						state.putInt(String.format(prefix + "TextObject%dwaveHeight", i), textObject.getCurveY());
 					}
 				} else if (objects.get(i).type == 3) {
 					SvgLogo svgObject = (SvgLogo) objects.get(i);
 					if (svgObject != null) {
-						state.putFloat(String.format(suffix + "SvgObject%dsvgSize", i), svgObject.getWidthOffset());
+						state.putFloat(String.format(prefix + "SvgObject%dsvgSize", i), svgObject.getWidthOffset());
 						//noinspection ConstantConditions
-						state.putString(String.format(suffix + "SvgObject%dsvgData", i), svgObject.getSvgSource());
-						state.putInt(String.format(suffix + "SvgObject%dlogoID", i), svgObject.getZ());
-						state.putInt(String.format(suffix + "SvgObject%dlogoType", i), svgObject.getStyleId());
+						state.putString(String.format(prefix + "SvgObject%dsvgData", i), svgObject.getSvgSource());
+						state.putInt(String.format(prefix + "SvgObject%dlogoID", i), svgObject.getZ());
+						state.putInt(String.format(prefix + "SvgObject%dlogoType", i), svgObject.getStyleId());
 					}
 				}
 			} catch (Exception e) {
 				Log.w("DraviDex", e.toString());
-				state.putString(String.format(suffix + "ImageObject%dtext", i), "");
-				state.putString(String.format(suffix + "SvgObject%dsvgData", i), "");
+				state.putString(String.format(prefix + "ImageObject%dtext", i), "");
+				state.putString(String.format(prefix + "SvgObject%dsvgData", i), "");
 			}
 		}
 	}
