@@ -209,7 +209,7 @@ public class SvgLogo extends BaseLayer {
         Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
+        c.drawPicture(theSvg.getPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
 
         bitmap = b;
     }
@@ -363,7 +363,7 @@ public class SvgLogo extends BaseLayer {
         Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        c.drawPicture(svg.renderToPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
+        c.drawPicture(theSvg.getPicture(), new Rect(0, 0, bitmapWidth, bitmapHeight));
 
         bitmap = b;
     }
